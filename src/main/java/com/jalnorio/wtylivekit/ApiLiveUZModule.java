@@ -122,8 +122,7 @@ public class ApiLiveUZModule extends UZModule implements UZModuleListener {
 
             @Override
             public void onFailure(int code, String msg) {
-                // On failure only a toast is shown. The loading dialog from jsmethod_openLive is
-                // not closed on this path.
+                WaitingDialogUtils.closeDialog(loadingDialog);
                 ToastUtils.showShort(msg);
             }
         });

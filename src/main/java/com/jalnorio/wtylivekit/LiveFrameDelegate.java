@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.multidex.MultiDex;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.jalnorio.webkit.baselib.constant.BaseConstants;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.rtmp.TXLiveBase;
 import com.umeng.socialize.PlatformConfig;
@@ -47,8 +48,10 @@ public class LiveFrameDelegate extends ApplicationDelegate {
     @Override
     public void onActivityResume(Activity pActivity, AppInfo info) {
         super.onActivityResume(pActivity, info);
-        // Keeps the most recently resumed activity, not necessarily the one that is finishing.
+        // Keeps the most recently resumed activity, not necessarily the one that is finishing. The
+        // module's screens read it through BaseConstants.
         LiveConfig.mainActivity = pActivity;
+        BaseConstants.mainActivity = pActivity;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -90,6 +91,7 @@ public class LiveBrowserFragment extends BackBaseFragment implements FragmentKey
     private FrameLayout mFrameLayout_Fragment;
     private int measuredHeight;
     boolean mIsErrorPage;
+    private InfoReceiver mInfoReceiver = new InfoReceiver();
 
 
     @Override
@@ -97,6 +99,7 @@ public class LiveBrowserFragment extends BackBaseFragment implements FragmentKey
         super.onCreate(savedInstanceState);
         decorView = getActivity().getWindow().getDecorView();
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+        getActivity().registerReceiver(mInfoReceiver, new IntentFilter("refresh_web_broadcast"));
     }
 
     @Override
@@ -429,6 +432,7 @@ public class LiveBrowserFragment extends BackBaseFragment implements FragmentKey
 
     @Override
     public void onDestroy() {
+        getActivity().unregisterReceiver(mInfoReceiver);
         if (mWebView != null) {
             mWebView.removeAllViews();
             mWebView.destroy();

@@ -15,6 +15,7 @@ public class LivePPTView extends TXCloudVideoView {
 
     public LivePPTView(Context context) {
         super(context);
+        initOnTouchListener();
     }
 
     private void initOnTouchListener() {

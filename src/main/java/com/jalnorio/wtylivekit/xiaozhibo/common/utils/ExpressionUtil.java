@@ -72,9 +72,6 @@ public class ExpressionUtil {
             while(mString.contains("[")&& mString.contains("]")){
                 int indexOfLeft = mString.indexOf("[");
                 int indexOfRight = mString.indexOf("]");
-                if(indexOfLeft < start){
-                    return;
-                }
                 String emotionK = mString.substring(indexOfLeft, mString.indexOf("]")+1);
                 String emotionV = mString.substring(indexOfRight+1,mString.length());
                 String contant = "face";

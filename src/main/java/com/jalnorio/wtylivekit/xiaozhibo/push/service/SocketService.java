@@ -168,6 +168,7 @@ public class SocketService extends Service {
                         int cmd = dataObj.optInt("cmd");
                         Bundle bundle = new Bundle();
                         bundle.putInt("cmd", cmd);
+                        bundle.putString("data", dataObj.toString());
                         if (cmd == CHANGE_STATUS) { // 需要判断是否是上下课指令
                             sockectStartModel = (SockectStartModel) DataFactory.getInstanceByJson(SockectStartModel.class, text);
                             if (sockectStartModel != null) {

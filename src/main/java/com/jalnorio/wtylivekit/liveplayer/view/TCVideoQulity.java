@@ -1,0 +1,14 @@
+package com.jalnorio.wtylivekit.liveplayer.view;
+
+/**
+ * A video quality: name identifies it, title is shown.
+ */
+public class TCVideoQulity {
+    public String name;
+    public String title;
+
+    public TCVideoQulity(String name, String title) {
+        this.name = name;
+        this.title = title;
+    }
+}
