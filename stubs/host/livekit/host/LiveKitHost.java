@@ -14,10 +14,13 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.jalnorio.webkit.baselib.constant.BaseConstants;
 import com.jalnorio.wtylivekit.ApiLiveUZModule;
 import com.jalnorio.wtylivekit.LiveFrameDelegate;
 import com.jalnorio.wtylivekit.R;
+import com.jalnorio.wtylivekit.uzListener.Tools;
+import com.jalnorio.wtylivekit.xiaozhibo.common.TCLiveRoomMgr;
 import com.jalnorio.wtylivekit.xiaozhibo.push.service.SocketService;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.AppInfo;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +61,12 @@ public class LiveKitHost {
     public ServiceController<SocketService> socketService;
 
     /** Starts the backend and the app, then opens the page with the module on it. */
-    public LiveKitHost open() {
+    public LiveKitHost open() throws Exception {
+        // Each run is a new app process: the module's process-wide singletons start empty.
+        Tools.getInstance().listener = null;
+        Field liveRoom = TCLiveRoomMgr.class.getDeclaredField("liveRoom");
+        liveRoom.setAccessible(true);
+        liveRoom.set(null, null);
         backend.start();
         System.setProperty("livekit.server", backend.baseUrl());
         app = RuntimeEnvironment.getApplication();
@@ -149,6 +158,7 @@ public class LiveKitHost {
         onClean.invoke(module);
         backend.shutdown();
         System.clearProperty("livekit.server");
+        Fresco.shutDown();
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -34,6 +33,7 @@ import com.jalnorio.wtylivekit.liveplayer.controller.TCVodControllerTimer;
 import com.jalnorio.wtylivekit.liveplayer.view.TCVideoQulity;
 import com.jalnorio.wtylivekit.xiaozhibo.common.utils.ExpressionUtil;
 import com.jalnorio.wtylivekit.xiaozhibo.im.TCChatEntity;
+import com.jalnorio.wtylivekit.xiaozhibo.im.TCChatMsgListAdapter;
 import com.jalnorio.wtylivekit.xiaozhibo.play.LivePPTView;
 import com.jalnorio.wtylivekit.xiaozhibo.push.service.SocketService;
 import com.tencent.rtmp.ITXLivePlayListener;
@@ -71,7 +71,7 @@ public class SuperPlayerView extends RelativeLayout implements TCVodControllerBa
     private LinearLayout mDanmuView;
     private ListView mChatListView;
     private List<TCChatEntity> mChatList = new ArrayList<>();
-    private BaseAdapter mChatAdapter;
+    private TCChatMsgListAdapter mChatAdapter;
     private ProgressBar mPbLoading;
     private Dialog mInputDialog;
     private PlayerViewCallback mPlayerViewCallback;
@@ -136,30 +136,7 @@ public class SuperPlayerView extends RelativeLayout implements TCVodControllerBa
         mSmallPlayer = new TXLivePlayer(context);
         mSmallPlayer.setPlayerView(mSmallVideoView);
 
-        mChatAdapter = new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return mChatList.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return mChatList.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                TextView tv = convertView != null ? (TextView) convertView : newWhiteText();
-                TCChatEntity entity = mChatList.get(position);
-                tv.setText(ExpressionUtil.getExpressionString(mContext, (entity.getSenderName() + " " + entity.getContext()).trim()));
-                return tv;
-            }
-        };
+        mChatAdapter = new TCChatMsgListAdapter(context, mChatList);
         mChatListView.setAdapter(mChatAdapter);
 
         mVodControllerLarge.setVodController(this);

@@ -31,14 +31,22 @@ public class HiddenAnimUtils {
         a.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                v.setVisibility(View.GONE);
+                if (v.getTag() == animation) {
+                    v.setVisibility(View.GONE);
+                }
             }
         });
         a.start();
     }
 
+    /** A new animation of v replaces (cancels) the one still running. */
     private ValueAnimator animate(View v, int from, int to) {
         ValueAnimator a = ValueAnimator.ofInt(from, to).setDuration(300);
+        Object running = v.getTag();
+        v.setTag(a);
+        if (running instanceof ValueAnimator) {
+            ((ValueAnimator) running).cancel();
+        }
         a.addUpdateListener(animation -> {
             ViewGroup.LayoutParams lp = v.getLayoutParams();
             if (lp != null) {

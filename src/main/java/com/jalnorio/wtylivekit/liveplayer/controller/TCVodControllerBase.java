@@ -47,7 +47,7 @@ public abstract class TCVodControllerBase extends RelativeLayout implements TCPo
     protected TCVideoProgressLayout mGestureVideoProgressLayout;
     protected Runnable mHideViewRunnable = this::hide;
 
-    private boolean isShowing;
+    private boolean isShowing = true;
     protected boolean mLockScreen;
     /** 1 on demand, 2 live, 3 live time shift. */
     protected int mPlayType;

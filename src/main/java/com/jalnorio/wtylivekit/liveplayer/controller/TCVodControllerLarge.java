@@ -389,11 +389,13 @@ public class TCVodControllerLarge extends TCVodControllerBase implements View.On
 
                 // The layout change is applied 10 ms later on the UI handler rather than inside
                 // the layout callback. The bottomMargin checks make it act only on a change: the
-                // margin is set once when the keyboard appears and reset once when it goes.
+                // margin is set once when the keyboard appears and reset once when it goes. The
+                // params are set again only on a change, so the layout that follows ends the round.
                 ThreadManager.postDelayedTaskToUIHandler(new Runnable() {
                     @Override
                     public void run() {
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mRlAnswerBottom.getLayoutParams();
+                        int oldMargin = layoutParams.bottomMargin, oldWidth = layoutParams.width;
                         if (softInputVisible) {
                             if (layoutParams.bottomMargin == 0) {
                                 LogUtil.d(TAG, "软键盘显示");
@@ -419,7 +421,9 @@ public class TCVodControllerLarge extends TCVodControllerBase implements View.On
                         } else {
                             layoutParams.width = displayWight;
                         }
-                        mRlAnswerBottom.setLayoutParams(layoutParams);
+                        if (layoutParams.bottomMargin != oldMargin || layoutParams.width != oldWidth) {
+                            mRlAnswerBottom.setLayoutParams(layoutParams);
+                        }
                     }
                 }, 10);
             }

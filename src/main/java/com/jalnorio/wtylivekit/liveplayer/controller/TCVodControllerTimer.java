@@ -127,7 +127,7 @@ public class TCVodControllerTimer extends TCVodControllerBase {
 
     /**
      * A positive value counts down; zero or negative counts up from 0. The first tick comes one
-     * second after this call.
+     * second after this call and replaces a tick still pending from an earlier call.
      */
     public void setTime(long timerTime) {
         if (timerTime > 0) {
@@ -138,6 +138,7 @@ public class TCVodControllerTimer extends TCVodControllerBase {
             isCountDown = false;
         }
         onShow();
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 1000);
     }
 

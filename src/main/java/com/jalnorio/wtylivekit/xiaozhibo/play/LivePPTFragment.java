@@ -381,8 +381,10 @@ public class LivePPTFragment extends BackBaseFragment implements ILiveRoomListen
                     String loginId = jsonObject.getString("loginId");
                     boolean me = false;
                     if (loginId.equals(TCUserMgr.getInstance().getLiveModel().getLoginId())) me = true;
-                    LiveConfig.mInputBan = !isCanSay;
-                    mSuperPlayerView.setInputBan(!isCanSay);
+                    if (me) {
+                        LiveConfig.mInputBan = !isCanSay;
+                        mSuperPlayerView.setInputBan(!isCanSay);
+                    }
                     if (isCanSay) {
                         if (me) {
                             sendDanmuMessage("系统:", "您已被解除禁言", false);

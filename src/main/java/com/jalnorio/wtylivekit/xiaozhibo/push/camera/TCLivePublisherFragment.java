@@ -1,13 +1,10 @@
 package com.jalnorio.wtylivekit.xiaozhibo.push.camera;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,8 +22,8 @@ import com.jalnorio.wtylivekit.liveroom.RoomTicketModel;
 import com.jalnorio.wtylivekit.roomutil.commondef.SockectMsgModel;
 import com.jalnorio.wtylivekit.roomutil.commondef.SocketCMD29Model;
 import com.jalnorio.wtylivekit.roomutil.commondef.SocketCMD30Model;
-import com.jalnorio.wtylivekit.xiaozhibo.common.utils.ExpressionUtil;
 import com.jalnorio.wtylivekit.xiaozhibo.im.TCChatEntity;
+import com.jalnorio.wtylivekit.xiaozhibo.im.TCChatMsgListAdapter;
 import com.jalnorio.wtylivekit.xiaozhibo.login.LiveModel;
 import com.jalnorio.wtylivekit.xiaozhibo.login.TCUserMgr;
 import com.jalnorio.wtylivekit.xiaozhibo.push.service.SocketService;
@@ -49,7 +46,7 @@ public class TCLivePublisherFragment extends BackBaseFragment implements SocketS
     private TextView mTvPraise;
     private Button mBtnClass;
     private EditText mEtInput;
-    private BaseAdapter mChatAdapter;
+    private TCChatMsgListAdapter mChatAdapter;
     private final List<TCChatEntity> mChatList = new ArrayList<>();
     private boolean mClassStarted = false;
     private long mPushStartTime = 0;
@@ -67,32 +64,7 @@ public class TCLivePublisherFragment extends BackBaseFragment implements SocketS
         mTvPraise = rootView.findViewById(R.id.publisher_praise);
         mBtnClass = rootView.findViewById(R.id.publisher_class);
         mEtInput = rootView.findViewById(R.id.publisher_input);
-        mChatAdapter = new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return mChatList.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return mChatList.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                TextView tv = convertView != null ? (TextView) convertView : new TextView(mContext);
-                tv.setTextColor(Color.WHITE);
-                TCChatEntity entity = mChatList.get(position);
-                String line = (TextUtils.isEmpty(entity.getSenderName()) ? "" : entity.getSenderName() + ": ") + entity.getContext();
-                tv.setText(ExpressionUtil.getExpressionString(mContext, line));
-                return tv;
-            }
-        };
+        mChatAdapter = new TCChatMsgListAdapter(mContext, mChatList);
         ((ListView) rootView.findViewById(R.id.publisher_chat_list)).setAdapter(mChatAdapter);
         mBtnClass.setOnClickListener(v -> changeClassStatus());
         rootView.findViewById(R.id.publisher_send).setOnClickListener(v -> sendChat());
