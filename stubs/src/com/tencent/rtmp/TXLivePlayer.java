@@ -103,16 +103,4 @@ public class TXLivePlayer {
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         mHandler.post(() -> listener.onSnapshot(bmp));
     }
-
-    public String getPlayUrl() {
-        return mUrl;
-    }
-
-    public boolean isMute() {
-        return mMute;
-    }
-
-    public boolean isHardwareDecode() {
-        return mHardwareDecode;
-    }
 }

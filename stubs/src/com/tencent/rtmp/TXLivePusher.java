@@ -42,16 +42,4 @@ public class TXLivePusher {
             mPreview.showStream("camera" + (mUrl != null ? " -> " + mUrl : ""));
         }
     }
-
-    public boolean isPushing() {
-        return mUrl != null;
-    }
-
-    public String getPushUrl() {
-        return mUrl;
-    }
-
-    public TXCloudVideoView getPreviewView() {
-        return mPreview;
-    }
 }

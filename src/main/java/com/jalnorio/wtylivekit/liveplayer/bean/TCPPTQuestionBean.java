@@ -73,10 +73,6 @@ public class TCPPTQuestionBean implements Serializable {
                 this.nickName = nickName;
             }
 
-            public int getTimePoint() {
-                return timePoint;
-            }
-
             public void setTimePoint(int timePoint) {
                 this.timePoint = timePoint;
             }
@@ -111,10 +107,6 @@ public class TCPPTQuestionBean implements Serializable {
 
             public void setId(int id) {
                 this.id = id;
-            }
-
-            public int getCreateTime() {
-                return createTime;
             }
 
             public void setCreateTime(int createTime) {

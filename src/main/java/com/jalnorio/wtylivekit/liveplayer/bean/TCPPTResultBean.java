@@ -77,10 +77,6 @@ public class TCPPTResultBean implements Serializable {
                 this.rightFlag = rightFlag;
             }
 
-            public int getUseTime() {
-                return useTime;
-            }
-
             public void setUseTime(int useTime) {
                 this.useTime = useTime;
             }

@@ -6,9 +6,4 @@ package com.jalnorio.wtylivekit.liveplayer.view;
 public class TCVideoQulity {
     public String name;
     public String title;
-
-    public TCVideoQulity(String name, String title) {
-        this.name = name;
-        this.title = title;
-    }
 }

@@ -10,25 +10,9 @@ public class SockectStartModel implements Serializable {
     private int code;
     private DataBean data;
 
-    public DataBean getData() {
-        return data;
-    }
-
     public static class DataBean implements Serializable {
         private String start;
         private int mode;
         private int vside;
-
-        public String getStart() {
-            return start;
-        }
-
-        public int getMode() {
-            return mode;
-        }
-
-        public int getVside() {
-            return vside;
-        }
     }
 }

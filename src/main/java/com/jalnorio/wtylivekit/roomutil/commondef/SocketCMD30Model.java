@@ -1,24 +1,7 @@
 package com.jalnorio.wtylivekit.roomutil.commondef;
 
-import java.io.Serializable;
-
 /**
- * 点赞数推送 {"code":200,"data":{"praiseCount":n}}
+ * 点赞数推送 {"code":200,"data":{"praiseCount":n}}，与点赞消息同形
  */
-public class SocketCMD30Model implements Serializable {
-
-    private int code;
-    private DataBean data;
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public static class DataBean implements Serializable {
-        private int praiseCount;
-
-        public int getPraiseCount() {
-            return praiseCount;
-        }
-    }
+public class SocketCMD30Model extends SocketCMD29Model {
 }

@@ -52,10 +52,6 @@ public class LiveModel {
         this.productCode = productCode;
     }
 
-    public String getRoomId() {
-        return roomId;
-    }
-
     public void setRoomId(String roomId) {
         this.roomId = roomId;
     }

@@ -21,7 +21,6 @@ import com.jalnorio.wtylivekit.liveplayer.bean.TCVodPPTUrlBean;
 import com.jalnorio.wtylivekit.liveroom.RoomTicketModel;
 import com.jalnorio.wtylivekit.roomutil.commondef.SockectMsgModel;
 import com.jalnorio.wtylivekit.roomutil.commondef.SocketCMD29Model;
-import com.jalnorio.wtylivekit.roomutil.commondef.SocketCMD30Model;
 import com.jalnorio.wtylivekit.xiaozhibo.im.TCChatEntity;
 import com.jalnorio.wtylivekit.xiaozhibo.im.TCChatMsgListAdapter;
 import com.jalnorio.wtylivekit.xiaozhibo.login.LiveModel;
@@ -155,9 +154,8 @@ public class TCLivePublisherFragment extends BackBaseFragment implements SocketS
                     mChatAdapter.notifyDataSetChanged();
                 }
             } else if (model instanceof SocketCMD29Model && ((SocketCMD29Model) model).getData() != null) {
+                // 29 (a like) and 30 (the count pushed) both carry the room's like count
                 mTvPraise.setText("点赞 " + ((SocketCMD29Model) model).getData().getPraiseCount());
-            } else if (model instanceof SocketCMD30Model && ((SocketCMD30Model) model).getData() != null) {
-                mTvPraise.setText("点赞 " + ((SocketCMD30Model) model).getData().getPraiseCount());
             }
         });
     }
