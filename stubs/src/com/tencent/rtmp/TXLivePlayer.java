@@ -1,4 +1,4 @@
-// Stand-in for the Tencent LiteAV SDK: a live/VOD player (records what it plays, renders nothing).
+// Stand-in for the Tencent LiteAV SDK: a live player (records what it plays and shows it as text on its view).
 package com.tencent.rtmp;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the Tencent LiteAV SDK: a camera pusher (records the preview view and push URL, sends nothing).
+// Stand-in for the Tencent LiteAV SDK: a camera pusher (records the preview view and push URL, shows them as text, sends nothing).
 package com.tencent.rtmp;
 
 import android.content.Context;
