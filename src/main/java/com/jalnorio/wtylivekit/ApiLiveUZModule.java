@@ -224,6 +224,7 @@ public class ApiLiveUZModule extends UZModule implements UZModuleListener {
     @Deprecated
     public void jsmethod_openPPTLiveWatchKit(UZModuleContext uzContext) {
         mContext.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        isWebType = false;
         // Fields are copied only into an existing model. Without one, the fragment is still pushed
         // with nothing set.
         if (TCUserMgr.getInstance().getLiveModel() != null) {
@@ -314,6 +315,7 @@ public class ApiLiveUZModule extends UZModule implements UZModuleListener {
     public void jsmethod_openWatch(UZModuleContext uzContext) {
         // Inserts the container again if onClean removed it.
         initReplaceView();
+        isWebType = false;
         String test = uzContext.optString("value");
         if (!TextUtils.isEmpty(test)) {
             try {
@@ -355,9 +357,11 @@ public class ApiLiveUZModule extends UZModule implements UZModuleListener {
             if (livePPTFragment != null) {
                 livePPTFragment.showSuperPlayer();
             } else {
-                // A new instance is stored, but only its class is passed to pushScreen.
+                // The stored instance is the one added, so later events reach the shown screen.
                 livePPTFragment = new LivePPTFragment();
-                ScreenManager.pushScreen(livePPTFragment.getClass(), new Bundle());
+                livePPTFragment.setArguments(new Bundle());
+                BaseConstants.fragmentManager.beginTransaction().add(R.id.mo_replace_container, livePPTFragment)
+                        .addToBackStack(null).commitAllowingStateLoss();
             }
         } else if (i == LiveConfig.Destroy_WEB) {
             // 销毁web模式

@@ -29,11 +29,12 @@ public class LiveNetUtil {
         // getLiveModel() must be non-null.
         String domain = "https://live.platform.example/room/ticket?sign=%s&productCode=%s";
         String ticUrl = String.format(domain, TCUserMgr.getInstance().getLiveModel().getSign(), TCUserMgr.getInstance().getLiveModel().getProductCode());
-        // callback runs only when the ticket exchange returns code 200. On error, an empty body or
-        // any other code it is never called.
+        // The POST is sent only when the ticket exchange returns code 200. On error, an empty body or
+        // any other code the callback gets onError.
         HttpUtil.OkGet(ticUrl, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                callback.onError(call, e, id);
             }
 
             @Override
@@ -47,8 +48,10 @@ public class LiveNetUtil {
                         map.put("ticket", mo.getData().getTicket());
                         map.put("sign", TCUserMgr.getInstance().getLiveModel().getSign());
                         post(url, map, callback);
+                        return;
                     }
                 }
+                callback.onError(null, new Exception("ticket exchange failed: " + response), id);
             }
         });
     }

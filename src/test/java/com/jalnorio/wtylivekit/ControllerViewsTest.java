@@ -18,6 +18,7 @@ import com.jalnorio.wtylivekit.liveplayer.controller.TCVodControllerLarge;
 import com.jalnorio.wtylivekit.liveplayer.view.LiveReminderView;
 import com.jalnorio.wtylivekit.xiaozhibo.common.activity.ErrorDialogFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,12 @@ public class ControllerViewsTest {
         BaseConstants.mainActivity = a;
         a.setContentView(R.layout.mo_replace_activity_layout);
         BaseConstants.fragmentManager = a.getFragmentManager();
+        System.setProperty("livekit.server", "http://127.0.0.1:9"); // a committed answer is posted here, and refused
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("livekit.server");
     }
 
     void idle() {
@@ -108,6 +115,9 @@ public class ControllerViewsTest {
         click(R.id.answer_commit);
         assertFalse(v(R.id.rl_answer_bottom).isShown() || v(R.id.iv_fold).isShown() || commitOn());
         assertFalse(((ViewGroup) v(R.id.checkTextViewGroup)).getChildAt(1).isSelected());
+        answer.initAnswerLayout(question(1, "A"));
+        ((ViewGroup) v(R.id.checkTextViewGroup)).getChildAt(0).performClick();
+        answer.countDownFinish();
 
         answer.initAnswerLayout(question(2, "a|b"));
         idle();
@@ -146,6 +156,9 @@ public class ControllerViewsTest {
         idle();
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing() && texts(d.getWindow().getDecorView()).contains("当前房间已被占用"));
+        d.onBackPressed();
+        idle();
+        assertTrue(d.isShowing());
         d.findViewById(R.id.submit).performClick();
         idle();
         assertFalse(d.isShowing());

@@ -40,5 +40,9 @@ public class ExpressionUtilTest {
         int f4 = face(R.drawable.face4), f6 = face(R.drawable.face6);
         assertEquals("2-5 " + f4 + ";7-11 " + f6 + ";", spans(s));
         assertEquals("2-6 " + f6 + ";8-11 " + f4 + ";", spans(ExpressionUtil.getExpressionString(ctx, "ab[微笑]cd[色]")));
+        assertEquals("4-7 " + f4 + ";", spans(ExpressionUtil.getExpressionString(ctx, "[ok][色]")));
+        s = new SpannableString("a]b[ok][色]");
+        ExpressionUtil.dealExpressions(ctx, "a]b[ok][色]", s, 0);
+        assertEquals("7-10 " + f4 + ";", spans(s));
     }
 }

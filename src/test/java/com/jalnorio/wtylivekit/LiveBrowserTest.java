@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.jalnorio.wtylivekit.uzListener.Tools;
@@ -22,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.FutureTask;
 
 import livekit.host.LiveKitHost;
 
@@ -56,6 +59,12 @@ public class LiveBrowserTest {
         return host.screen().getView().findViewById(R.id.sWebView);
     }
 
+    int layoutListeners() {
+        View content = ((ViewGroup) host.page.findViewById(android.R.id.content)).getChildAt(0);
+        Object listeners = ReflectionHelpers.getField(content.getViewTreeObserver(), "mOnGlobalLayoutListeners");
+        return listeners == null ? 0 : (int) ReflectionHelpers.callInstanceMethod(listeners, "size");
+    }
+
     @Test
     public void openLiveWatchLoadsPageWithCookiesAndViews() throws Exception {
         host.call("openLiveWatch", value(new JSONObject().put("loginId", "s1").put("sign", "k1").put("roomCode", "r1").put("watchURL", URL)));
@@ -67,6 +76,7 @@ public class LiveBrowserTest {
         String c = CookieManager.getInstance().getCookie(URL);
         assertTrue(c, c.contains("loginId=s1") && c.contains("sign=k1") && c.contains("roomCode=r1"));
         assertTrue(w.getSettings().getUserAgentString().contains(" jalnorioAppAndroid ["));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, w.getSettings().getMixedContentMode());
         assertTrue(LiveConfig.webLiveStatus);
         host.run(100);
         assertEquals(View.VISIBLE, loading.getVisibility());
@@ -85,6 +95,7 @@ public class LiveBrowserTest {
 
     @Test
     public void bridgeTurnsAnswersRunsScriptsRefreshesAndGoesBack() throws Exception {
+        int listeners = layoutListeners();
         host.call("openLiveWatch", "{\"watchURL\":\"" + URL + "\"}");
         ShadowWebView sw = shadowOf(web());
         assertEquals(URL, sw.getLastLoadedUrl());
@@ -112,10 +123,13 @@ public class LiveBrowserTest {
         b.getScreenOrientationKit();
         host.run(50);
         assertEquals("javascript:setScreenOrientationKit(1)", sw.getLastLoadedUrl());
-        b.goBackClick();
+        FutureTask<Void> bridge = new FutureTask<>(b::goBackClick, null);
+        new Thread(bridge).start();
+        bridge.get();
         host.run(50);
         assertNull(host.screen());
         assertEquals(SCREEN_ORIENTATION_PORTRAIT, host.page.getRequestedOrientation());
+        assertEquals(listeners, layoutListeners());
     }
 
     @Test

@@ -154,5 +154,15 @@ public class OpenLiveTest {
         assertNull(host.screen());
         LiveModel m = TCUserMgr.getInstance().getLiveModel();
         assertEquals("t3|Art|k1|p1|", m.getLoginId() + "|" + m.getTitle() + "|" + m.getSign() + "|" + m.getProductCode() + "|" + m.getRoomCode());
+
+        host.call("openLive", "{\"productCode\":\"p1\",\"roomCode\":\"r3\"}");
+        assertTrue(host.waitFor(5000, () -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ApiLiveUZModule.loadingDialog.isShowing());
+        ShadowToast.reset();
+        System.setProperty("livekit.server", "http://127.0.0.1:9");
+        host.call("openLive", TEACHER);
+        assertTrue(host.waitFor(5000, () -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ApiLiveUZModule.loadingDialog.isShowing());
+        assertNull(host.screen());
     }
 }

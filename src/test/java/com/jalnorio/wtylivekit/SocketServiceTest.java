@@ -1,6 +1,7 @@
 package com.jalnorio.wtylivekit;
 
 import android.os.Bundle;
+import android.os.SystemClock;
 
 import com.jalnorio.wtylivekit.liveplayer.bean.TCPPTQuestionBean;
 import com.jalnorio.wtylivekit.liveplayer.bean.TCPPTResultBean;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,15 +39,19 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.jalnorio.wtylivekit.xiaozhibo.push.service") // SocketService reads the looper clock
 public class SocketServiceTest implements SocketService.LiveMessageListener {
     private final List<Bundle> got = new CopyOnWriteArrayList<>();
     private final List<JSONObject> sent = new CopyOnWriteArrayList<>();
     private volatile WebSocket peer;
     private volatile int connected;
+    private volatile int timeOuts;
+    private volatile boolean hang;
     private MockWebServer server;
     private LiveKitHost host;
     private ServiceController<SocketService> service;
@@ -53,6 +59,7 @@ public class SocketServiceTest implements SocketService.LiveMessageListener {
     @Before
     public void open() throws Exception {
         host = new LiveKitHost().open();
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the looper clock reads as the wall clock
         ServerSocket free = new ServerSocket(0);
         free.close();
         server = start(free.getLocalPort()); // a given port lets the server come back on it
@@ -86,6 +93,7 @@ public class SocketServiceTest implements SocketService.LiveMessageListener {
 
     @Override
     public void connectedTimeOut() {
+        timeOuts++;
     }
 
     @Override
@@ -97,6 +105,7 @@ public class SocketServiceTest implements SocketService.LiveMessageListener {
         s.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (hang) return new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE); // takes it, never answers
                 return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
                     @Override
                     public void onOpen(WebSocket ws, Response r) {
@@ -188,6 +197,9 @@ public class SocketServiceTest implements SocketService.LiveMessageListener {
         assertTrue(sent.stream().noneMatch(o -> o.optInt("cmd") == 9));
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertEquals(1, sent(9).getInt("roomRole"));
+        Robolectric.buildService(SocketService.class).create().destroy(); // stopped before its thread made the client
+        assertNotNull(server.takeRequest(5, TimeUnit.SECONDS)); // the thread still connects,
+        assertFalse(host.waitFor(1000, () -> connected > 1)); // but the stopped service keeps no socket
     }
 
     @Test
@@ -202,5 +214,26 @@ public class SocketServiceTest implements SocketService.LiveMessageListener {
             return peer != null && notices().lastIndexOf("聊天服务连接成功") > 0;
         }));
         receive("{\"cmd\":2,\"msg\":\"back\"}");
+        int n = notices().size();
+        peer.close(1000, null); // the server closes gracefully
+        peer = null;
+        assertTrue(host.waitFor(5000, () -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return peer != null && notices().lastIndexOf("聊天服务连接成功") >= n;
+        }));
+        hang = true; // comes back but answers nothing past the 40 s the service waits for it
+        stop();
+        server = start(port);
+        assertTrue(host.waitFor(5000, () -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return timeOuts > 0;
+        }));
+        hang = false;
+        int m = notices().size();
+        assertTrue(host.waitFor(5000, () -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return notices().lastIndexOf("聊天服务连接成功") >= m;
+        }));
+        assertEquals(1, timeOuts);
     }
 }

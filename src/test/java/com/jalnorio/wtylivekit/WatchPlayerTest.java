@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jalnorio.wtylivekit.liveplayer.bean.TCPPTQuestionBean;
+import com.jalnorio.wtylivekit.liveplayer.controller.TCVodControllerAnswer;
 import com.jalnorio.wtylivekit.xiaozhibo.play.LivePPTFragment;
 
 import livekit.host.LiveKitHost;
@@ -140,7 +142,7 @@ public class WatchPlayerTest {
         assertFalse(v(R.id.layout_top).isShown() || v(R.id.rl_layout_bottom).isShown());
         assertTrue(v(R.id.iv_lock).isShown());
         click(R.id.iv_lock);
-        assertTrue(v(R.id.layout_top).isShown() && v(R.id.rl_layout_bottom).isShown());
+        assertTrue(v(R.id.layout_top).isShown() && v(R.id.rl_layout_bottom).isShown() && v(R.id.layout_bottom).isShown());
 
         click(R.id.iv_mini_screen);
         assertEquals("", video(camera));
@@ -198,5 +200,22 @@ public class WatchPlayerTest {
         teacher(q + "0}");
         assertTrue(shows(R.id.layout_timer, "0|:|0|:|0|1"));
         assertTrue(shows(R.id.layout_timer, "0|:|0|:|0|2"));
+        teacher(q + "0}");
+        assertTrue(shows(R.id.layout_timer, "0|:|0|:|0|1"));
+        host.run(1500);
+        assertEquals("0|:|0|:|0|2", text(R.id.layout_timer));
+
+        ((ViewGroup) v(R.id.checkTextViewGroup)).getChildAt(0).performClick();
+        teacher("{\"cmd\":28}");
+        teacher(q + "0}");
+        assertTrue(shows(R.id.layout_timer, "0|:|0|:|0|1"));
+        assertNotEquals(0xFFFFFFFF, ((TextView) v(R.id.answer_commit)).getCurrentTextColor());
+
+        TCVodControllerAnswer answer = new TCVodControllerAnswer(host.page);
+        host.page.addContentView(answer, new ViewGroup.LayoutParams(-1, -1));
+        answer.initAnswerLayout(ControllerViewsTest.bean(TCPPTQuestionBean.class, "{data:{question:{id:7,type:1,rightAnswer:'A',items:'x|y'}}}"));
+        ((ViewGroup) answer.findViewById(R.id.checkTextViewGroup)).getChildAt(0).performClick();
+        answer.findViewById(R.id.answer_commit).performClick();
+        assertTrue(host.waitFor(5000, () -> LiveKitHost.texts(answer.findViewById(R.id.layout_result)).contains("知识掌握的不错哦")));
     }
 }

@@ -1,10 +1,14 @@
 package com.jalnorio.wtylivekit;
 
+import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalnorio.wtylivekit.uzListener.Tools;
+import com.jalnorio.wtylivekit.xiaozhibo.play.LivePPTFragment;
 import com.jalnorio.wtylivekit.xiaozhibo.push.service.SocketService;
 
 import org.json.JSONObject;
@@ -111,6 +115,11 @@ public class WatchRoomTest {
         say("{\"cmd\":11,\"mode\":1,\"vside\":1,\"start\":\"s\"}", () -> !shown(R.id.liveReminderView));
         assertTrue(shown(R.id.superPlayerView) && shown(R.id.superplayer_small_video));
         assertEquals("http://" + host.backend.hostPort() + "/live/r1_camera.flv", stream(R.id.superplayer_small_video));
+        View camera = v(R.id.superplayer_small_video);
+        int left = ((ViewGroup.MarginLayoutParams) camera.getLayoutParams()).leftMargin;
+        camera.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        camera.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 110, 10, 0));
+        assertEquals(left + 100, ((ViewGroup.MarginLayoutParams) camera.getLayoutParams()).leftMargin);
         say("{\"cmd\":11,\"mode\":1,\"vside\":0,\"start\":\"s\"}", () -> stream(R.id.superplayer_small_video).isEmpty());
         assertFalse(shown(R.id.superplayer_small_video));
         say("{\"cmd\":11,\"mode\":0,\"vside\":0,\"start\":\"s\"}",
@@ -119,6 +128,13 @@ public class WatchRoomTest {
         say("{\"cmd\":11,\"mode\":1,\"vside\":0,\"start\":\"e\"}", () -> !LiveConfig.pptLiveStatus);
         v(R.id.iv_back).performClick();
         assertTrue(host.waitFor(3000, () -> host.socketService == null && host.screen() == null));
+
+        Tools.getInstance().listener.onController(LiveConfig.Switch_fragment, new Bundle());
+        assertTrue(host.waitFor(5000, () -> host.screen() instanceof LivePPTFragment && host.screen().getView() != null));
+        Tools.getInstance().listener.onController(LiveConfig.Switch_fragment, new Bundle());
+        assertTrue(shown(R.id.superPlayerView));
+        Tools.getInstance().listener.onController(LiveConfig.Destroy_WEB, new Bundle());
+        assertTrue(host.waitFor(3000, () -> host.screen() == null));
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.jalnorio.wtylivekit;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.content.res.Configuration;
 import android.webkit.WebView;
 
+import com.jalnorio.webkit.baselib.manager.ScreenManager;
 import com.jalnorio.wtylivekit.xiaozhibo.play.LiveWebDialog;
 import com.jalnorio.wtylivekit.xiaozhibo.play.WebViewActivity;
 
@@ -13,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.concurrent.FutureTask;
 
 import livekit.host.LiveKitHost;
 
@@ -40,8 +45,16 @@ public class WebPagesTest {
         return w.getJavascriptInterface("local");
     }
 
+    /** Calls the page's bridge method as the web view does: on a background thread. */
+    void onBridge(Runnable call) throws Exception {
+        FutureTask<Void> bridge = new FutureTask<>(call, null);
+        new Thread(bridge).start();
+        bridge.get();
+        host.run(50);
+    }
+
     @Test
-    public void webViewActivityLoadsItsPageAndTurns() {
+    public void webViewActivityLoadsItsPageAndTurns() throws Exception {
         Activity a = Robolectric.buildActivity(WebViewActivity.class).setup().get();
         WebViewActivity.JsBridge b = (WebViewActivity.JsBridge) bridge(shadowOf((WebView) a.findViewById(R.id.sWebView)),
                 "http://192.168.45.167/room/student/kckj/e47a5ad7166c431c");
@@ -49,10 +62,15 @@ public class WebPagesTest {
         assertEquals(SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
         b.openChangeScreenKit("0");
         assertEquals(SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
+        ScreenManager.pushScreen(Fragment.class);
+        host.run(50);
+        assertNotNull(host.screen());
+        onBridge(b::goBackClick);
+        assertNull(host.screen());
     }
 
     @Test
-    public void liveWebDialogLoadsItsPageTurnsAndCloses() {
+    public void liveWebDialogLoadsItsPageTurnsAndCloses() throws Exception {
         LiveWebDialog d = new LiveWebDialog(host.page);
         d.show();
         ShadowWebView w = shadowOf((WebView) d.findViewById(R.id.sWebView));
@@ -63,8 +81,12 @@ public class WebPagesTest {
         assertEquals(1, w.getReloadInvocations());
         b.openChangeScreenKit("0");
         assertEquals(SCREEN_ORIENTATION_PORTRAIT, host.page.getRequestedOrientation());
-        b.goBackClick();
-        host.run(50);
+        b.openChangeScreenKit("1");
+        Configuration c = new Configuration(host.page.getResources().getConfiguration());
+        c.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        host.page.getResources().updateConfiguration(c, null);
+        onBridge(b::goBackClick);
         assertFalse(d.isShowing());
+        assertEquals(SCREEN_ORIENTATION_PORTRAIT, host.page.getRequestedOrientation());
     }
 }

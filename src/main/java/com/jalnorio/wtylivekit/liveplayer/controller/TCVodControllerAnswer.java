@@ -29,8 +29,15 @@ import com.jalnorio.webkit.baselib.widget.CheckTextViewGroup;
 import com.jalnorio.wtylivekit.R;
 import com.jalnorio.wtylivekit.liveplayer.bean.TCPPTQuestionBean;
 import com.jalnorio.wtylivekit.liveplayer.bean.TCPPTResultBean;
+import com.jalnorio.wtylivekit.xiaozhibo.common.TCLiveRoomMgr;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.lang.ref.WeakReference;
+
+import okhttp3.Call;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Answer panel under the player: single-choice options or one or two text fields, a commit button,
@@ -74,8 +81,9 @@ public class TCVodControllerAnswer extends RelativeLayout implements View.OnClic
     private long time = 0;
     private boolean isCountDown;
 
-    private String editTextOneContent;
+    private String editTextOneContent = "";
     private String editTextTwoContent;
+    private boolean isEditListening;
 
     /**
      * Static, so every instance shares one listener and the last setControllerTimeListener call
@@ -104,6 +112,7 @@ public class TCVodControllerAnswer extends RelativeLayout implements View.OnClic
         // instance, so only one pending hide exists at a time.
         mHideResultViewRunnable = new HideResultViewRunnable(this);
         mContext = context;
+        imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         mLayoutInflater = LayoutInflater.from(getContext());
         mLayoutInflater.inflate(R.layout.vod_controller_answer, this);
         mIvFold = (ImageView) findViewById(R.id.iv_fold);
@@ -307,8 +316,35 @@ public class TCVodControllerAnswer extends RelativeLayout implements View.OnClic
                 // second field gives just "x".
                 answerInfo = editTextOneContent + (TextUtils.isEmpty(editTextTwoContent) ? "" : ("|" + editTextTwoContent));
             }
-            // After submitting, the panel is cleared and closed with false, so the running timer
-            // is left alone.
+            // The answer is posted for grading and the graded result is shown. After submitting,
+            // the panel is cleared and closed with false, so the running timer is left alone.
+            TCLiveRoomMgr.getLiveRoom(mContext).sendQuestionAnswer(mCurrentQuestionBean.getData().getQuestion().getId(), answerInfo,
+                    isCountDown ? (mCurrentQuestionBean.getData().getQuestion().getLimitTime() - time) : time, new StringCallback() {
+                        @Override
+                        public void onError(Call call, Exception e, int id) {
+                            LogUtil.e(TAG, String.valueOf(e));
+                        }
+
+                        @Override
+                        public void onResponse(String response, int id) {
+                            try {
+                                JSONObject ss = new JSONObject(response);
+                                if (ss.getInt("code") == 200) {
+                                    JSONObject data = ss.getJSONObject("data");
+                                    TCPPTResultBean.DataBean.ResultBean result = new TCPPTResultBean.DataBean.ResultBean();
+                                    result.setAnswer(data.getString("answer"));
+                                    result.setRightAnswer(data.getString("rightAnswer"));
+                                    TCPPTResultBean.DataBean dataBean = new TCPPTResultBean.DataBean();
+                                    dataBean.setResult(result);
+                                    TCPPTResultBean resultBean = new TCPPTResultBean();
+                                    resultBean.setData(dataBean);
+                                    showAnswerResult(resultBean);
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
             commitResetLayout();
             removeAnswerLayout(false);
 
@@ -363,10 +399,11 @@ public class TCVodControllerAnswer extends RelativeLayout implements View.OnClic
 
 
     /**
-     * Sets up one question. A positive limitTime starts a countdown from that value; otherwise
-     * time counts up from 0.
+     * Sets up one question on a cleared panel. A positive limitTime starts a countdown from that
+     * value; otherwise time counts up from 0.
      */
     public void initAnswerLayout(TCPPTQuestionBean info) {
+        commitResetLayout();
         mCurrentQuestionBean = info;
         mIvFold.setVisibility(VISIBLE);
 
@@ -399,8 +436,11 @@ public class TCVodControllerAnswer extends RelativeLayout implements View.OnClic
 
             mCheckTextViewGroup.setVisibility(GONE);
             mLlAnswerText.setVisibility(VISIBLE);
-            // The edit listeners are attached each time a text question arrives.
-            initEditListner();
+            // The edit listeners are attached once, when the first text question arrives.
+            if (!isEditListening) {
+                isEditListening = true;
+                initEditListner();
+            }
         }
 
         showAnswerLayout();

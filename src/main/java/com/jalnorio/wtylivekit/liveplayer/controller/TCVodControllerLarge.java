@@ -140,6 +140,7 @@ public class TCVodControllerLarge extends TCVodControllerBase implements View.On
     @Override
     void onShow() {
         mLayoutTop.setVisibility(VISIBLE);
+        mLayoutBottom.setVisibility(VISIBLE);
         mRlLayoutBottom.setVisibility(VISIBLE);
         mTvPraiseCount.setVisibility(VISIBLE);
 
@@ -515,8 +516,9 @@ public class TCVodControllerLarge extends TCVodControllerBase implements View.On
     }
 
 
-    private String                                editTextOneContent;
+    private String                                editTextOneContent = "";
     private String                                editTextTwoContent;
+    private boolean                               isEditListening;
 
 
 
@@ -699,6 +701,8 @@ public class TCVodControllerLarge extends TCVodControllerBase implements View.On
     }
 
     public void initAnswerLayout(TCPPTQuestionBean info) {
+        // A new question starts on a cleared panel, also when the last one closed without commit.
+        commitResetLayout();
         mCurrentQuestionBean = info;
         mIvFold.setVisibility(View.VISIBLE);
         // A positive limit starts a countdown from the limit. Otherwise time counts up from 0. The
@@ -731,7 +735,11 @@ public class TCVodControllerLarge extends TCVodControllerBase implements View.On
             }
             mCheckTextViewGroup.setVisibility(View.GONE);
             mLlAnswerText.setVisibility(View.VISIBLE);
-            initEditListner();
+            // The edit listeners are attached once, when the first text question arrives.
+            if (!isEditListening) {
+                isEditListening = true;
+                initEditListner();
+            }
         }
         showAnswerLayout();
     }

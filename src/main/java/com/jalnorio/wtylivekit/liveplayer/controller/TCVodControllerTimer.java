@@ -24,7 +24,7 @@ public class TCVodControllerTimer extends TCVodControllerBase {
     private boolean isCountDown;
 
     /**
-     * Static, so all timer instances report to the last listener set.
+     * Static, so all timer instances report to the last listener set; release clears it.
      */
     private static ControllerViewListener controllerListener;
 
@@ -183,6 +183,7 @@ public class TCVodControllerTimer extends TCVodControllerBase {
         handler.removeCallbacks(runnable);
         handler = null;
         runnable = null;
+        controllerListener = null;
     }
 
     public void setControllerViewListener(ControllerViewListener listener) {

@@ -43,7 +43,7 @@ public class TCVodPPTUrlModel {
 
     public void getTicket() {
 
-        String url_ticket = "http://live.service.example/room/ticket?sign=%s&productCode=%s";
+        String url_ticket = "https://live.service.example/room/ticket?sign=%s&productCode=%s";
         url_ticket = String.format(url_ticket, TCUserMgr.getInstance().getLiveModel().getSign(), TCUserMgr.getInstance().getLiveModel().getProductCode());
         HttpUtil.OkGet(url_ticket, new StringCallback() {
             @Override
@@ -59,9 +59,11 @@ public class TCVodPPTUrlModel {
                         if (mo.getCode() == 200) {
                             ticket = mo.getData().getTicket();
                             getLiveUrl();
+                            return;
                         }
                     }
                 }
+                livePPTFragment.netErrorUpdateView();
             }
         });
 
@@ -71,7 +73,7 @@ public class TCVodPPTUrlModel {
      * 请求直播的url地址
      */
     public void getLiveUrl() {
-        String url = "http://live.service.example/room/live-path-tencen?sign=%s&productCode=%s&roomCode=%s&ticket=%s&status=1";
+        String url = "https://live.service.example/room/live-path-tencen?sign=%s&productCode=%s&roomCode=%s&ticket=%s&status=1";
         url = String.format(url, TCUserMgr.getInstance().getLiveModel().getSign(), TCUserMgr.getInstance().getLiveModel().getProductCode(), TCUserMgr.getInstance().getLiveModel().getRoomCode()
                 , ticket);
         HttpUtil.OkGet(url, new StringCallback() {
@@ -112,7 +114,7 @@ public class TCVodPPTUrlModel {
      * 获取禁言状态
      */
     public void getInputStatus() {
-        String url_status = "http://live.service.example/live/checkRoomForbid?sign=%s&productCode=%s&roomCode=%s&ticket=%s";
+        String url_status = "https://live.service.example/live/checkRoomForbid?sign=%s&productCode=%s&roomCode=%s&ticket=%s";
         url_status = String.format(url_status, TCUserMgr.getInstance().getLiveModel().getSign()
                 , TCUserMgr.getInstance().getLiveModel().getProductCode(), TCUserMgr.getInstance().getLiveModel().getRoomCode(), ticket);
         HttpUtil.OkGet(url_status, new StringCallback() {
@@ -147,7 +149,7 @@ public class TCVodPPTUrlModel {
             }
         });
 
-        String url_ticket = "http://live.service.example/room/ticket?sign=%s&productCode=%s";
+        String url_ticket = "https://live.service.example/room/ticket?sign=%s&productCode=%s";
         url_ticket = String.format(url_ticket, TCUserMgr.getInstance().getLiveModel().getSign(), TCUserMgr.getInstance().getLiveModel().getProductCode());
         HttpUtil.OkGet(url_ticket, new StringCallback() {
             @Override
@@ -164,9 +166,11 @@ public class TCVodPPTUrlModel {
                             ticket = mo.getData().getTicket();
                             getUserStatus();
                             getParseCount();
+                            return;
                         }
                     }
                 }
+                livePPTFragment.netErrorUpdateView();
             }
         });
     }
@@ -175,7 +179,7 @@ public class TCVodPPTUrlModel {
      * 请求点赞次数
      */
     public void getParseCount() {
-        String url = "http://live.service.example/live/thumbUpCount?productCode=%s&roomCode=%s&sign=%s&ticket=%s";
+        String url = "https://live.service.example/live/thumbUpCount?productCode=%s&roomCode=%s&sign=%s&ticket=%s";
         url = String.format(url, TCUserMgr.getInstance().getLiveModel().getProductCode(), TCUserMgr.getInstance().getLiveModel().getRoomCode()
                 , TCUserMgr.getInstance().getLiveModel().getSign(), ticket);
         HttpUtil.OkGet(url, new StringCallback() {
@@ -207,7 +211,7 @@ public class TCVodPPTUrlModel {
      * 获取用户禁言状态
      */
     private void getUserStatus() {
-        String url_status = "http://live.service.example/live/getUserMsg?sign=%s&productCode=%s&roomCode=%s&loginId=%s&ticket=%s";
+        String url_status = "https://live.service.example/live/getUserMsg?sign=%s&productCode=%s&roomCode=%s&loginId=%s&ticket=%s";
         url_status = String.format(url_status, TCUserMgr.getInstance().getLiveModel().getSign()
                 , TCUserMgr.getInstance().getLiveModel().getProductCode(), TCUserMgr.getInstance().getLiveModel().getRoomCode()
                 , TCUserMgr.getInstance().getLiveModel().getLoginId(), ticket);

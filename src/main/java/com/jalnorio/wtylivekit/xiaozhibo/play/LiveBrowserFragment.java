@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
@@ -90,6 +91,7 @@ public class LiveBrowserFragment extends BackBaseFragment implements FragmentKey
     private View mChildOfContent;
     private FrameLayout mFrameLayout_Fragment;
     private int measuredHeight;
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
     boolean mIsErrorPage;
     private InfoReceiver mInfoReceiver = new InfoReceiver();
 
@@ -139,7 +141,7 @@ public class LiveBrowserFragment extends BackBaseFragment implements FragmentKey
 
     private void setGlobalLayoutListener() {
         mChildOfContent = ((FrameLayout) getActivity().findViewById(Window.ID_ANDROID_CONTENT)).getChildAt(0);
-        mChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        mChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener = () -> {
             Rect r = new Rect();
             mChildOfContent.getWindowVisibleDisplayFrame(r); //当前可见区域
             int height = r.bottom - r.top;
@@ -279,9 +281,9 @@ public class LiveBrowserFragment extends BackBaseFragment implements FragmentKey
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webSettings.setSupportMultipleWindows(true);
 
-        //android 5.0 以上允许混合内容
+        //android 5.0 以上不允许混合内容
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         //媒体播放无需用户手势
         if (Build.VERSION.SDK_INT >= 17) {
@@ -341,7 +343,7 @@ public class LiveBrowserFragment extends BackBaseFragment implements FragmentKey
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 changedScreen(SCREEN_ORIENTATION_LANDSCAPE);
             }
-            new Handler().post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     ScreenManager.pullScreen();
@@ -520,6 +522,7 @@ public class LiveBrowserFragment extends BackBaseFragment implements FragmentKey
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mChildOfContent.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
         //横屏时退出，恢复竖屏
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

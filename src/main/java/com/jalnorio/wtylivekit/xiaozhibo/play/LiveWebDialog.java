@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -110,8 +111,8 @@ public class LiveWebDialog extends BaseDialog{
         ws.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         ws.setSupportMultipleWindows(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            //设置可混合使用http/https
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //不允许混合使用http/https
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.loadUrl(Url);
     }
@@ -121,9 +122,9 @@ public class LiveWebDialog extends BaseDialog{
         @JavascriptInterface
         public void goBackClick() {
             if (BaseConstants.mainActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
-                changedScreen(SCREEN_ORIENTATION_LANDSCAPE);
+                changedScreen(SCREEN_ORIENTATION_PORTRAIT);
             }
-            Handler handler = new Handler();
+            Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -27,7 +27,8 @@ public class ErrorDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-
+        // The fragment sets its own cancelable flag on the dialog, so it is cleared here too.
+        setCancelable(false);
         // showComfirmDialog has already shown this dialog when it is returned.
         return showComfirmDialog(getActivity());
     }

@@ -41,6 +41,10 @@ public class ExpressionUtil {
                     contant = contant+i;
                 }
             }
+            if (contant.equals("face")) {
+                // not a face tag: its text stays as it is
+                continue;
+            }
             Field field = R.drawable.class.getDeclaredField(contant);
 
             // The static R field is read by reflection and its value parsed as the resource id.
@@ -69,10 +73,10 @@ public class ExpressionUtil {
             Bitmap bitmap = null;
             int resId = 0;
             Field field = null;
-            while(mString.contains("[")&& mString.contains("]")){
+            while(mString.contains("[")&& mString.indexOf("]", mString.indexOf("[")) > 0){
                 int indexOfLeft = mString.indexOf("[");
-                int indexOfRight = mString.indexOf("]");
-                String emotionK = mString.substring(indexOfLeft, mString.indexOf("]")+1);
+                int indexOfRight = mString.indexOf("]", indexOfLeft);
+                String emotionK = mString.substring(indexOfLeft, indexOfRight+1);
                 String emotionV = mString.substring(indexOfRight+1,mString.length());
                 String contant = "face";
                 String[] item = {"[可爱]","[龇牙]","[我最美]","[饥饿]","[色]","[小纠结]","[微笑]","[卖萌]","[疑问]","[奋斗]","[偷笑]",
@@ -81,6 +85,11 @@ public class ExpressionUtil {
                     if(item[i].equals(emotionK)){
                         contant = contant+i;
                     }
+                }
+                if (contant.equals("face")) {
+                    // not a face tag: its text stays, and the rest after it is handled
+                    dealExpressions(context, emotionV, spannableString, start + indexOfRight + 1);
+                    break;
                 }
                 field = R.drawable.class.getDeclaredField(contant);
                 resId = Integer.parseInt(field.get(null).toString());

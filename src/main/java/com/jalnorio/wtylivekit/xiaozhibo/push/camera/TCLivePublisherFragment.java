@@ -81,7 +81,7 @@ public class TCLivePublisherFragment extends BackBaseFragment implements SocketS
      */
     private void getTicket() {
         LiveModel model = TCUserMgr.getInstance().getLiveModel();
-        String url = String.format("http://live.service.example/room/ticket?sign=%s&productCode=%s", model.getSign(), model.getProductCode());
+        String url = String.format("https://live.service.example/room/ticket?sign=%s&productCode=%s", model.getSign(), model.getProductCode());
         HttpUtil.OkGet(url, new PushCallback() {
             @Override
             public void onResponse(String response, int id) {
@@ -97,7 +97,7 @@ public class TCLivePublisherFragment extends BackBaseFragment implements SocketS
 
     private void getPushUrl(String ticket) {
         LiveModel model = TCUserMgr.getInstance().getLiveModel();
-        String url = String.format("http://live.service.example/room/live-path-tencen?sign=%s&productCode=%s&roomCode=%s&ticket=%s&status=1",
+        String url = String.format("https://live.service.example/room/live-path-tencen?sign=%s&productCode=%s&roomCode=%s&ticket=%s&status=1",
                 model.getSign(), model.getProductCode(), model.getRoomCode(), ticket);
         HttpUtil.OkGet(url, new PushCallback() {
             @Override

@@ -19,6 +19,7 @@ import com.jalnorio.wtylivekit.roomutil.commondef.SocketCMD30Model;
 import com.jalnorio.wtylivekit.xiaozhibo.login.TCUserMgr;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.concurrent.TimeUnit;
 
@@ -129,7 +130,7 @@ public class SocketService extends Service {
         String newStrUrl = "";
         if (!TCUserMgr.getInstance().getLiveModel().getHttpServer().contains("/webSocketServer?")) {
             String strUrl = TCUserMgr.getInstance().getLiveModel().getHttpServer();
-            newStrUrl = String.format(WEBSOCKET_HOST_AND_PORT, strUrl, TCUserMgr.getInstance().getLiveModel().getRoomCode(), TCUserMgr.getInstance().getLiveModel().getProductCode(), TCUserMgr.getInstance().getLiveModel().getLoginId(), TCUserMgr.getInstance().getLiveModel().getNickName(), TCUserMgr.getInstance().getLiveModel().getRole());
+            newStrUrl = String.format(WEBSOCKET_HOST_AND_PORT, strUrl, encode(TCUserMgr.getInstance().getLiveModel().getRoomCode()), encode(TCUserMgr.getInstance().getLiveModel().getProductCode()), encode(TCUserMgr.getInstance().getLiveModel().getLoginId()), encode(TCUserMgr.getInstance().getLiveModel().getNickName()), encode(TCUserMgr.getInstance().getLiveModel().getRole()));
         } else {
             newStrUrl = TCUserMgr.getInstance().getLiveModel().getHttpServer();
         }
@@ -143,6 +144,10 @@ public class SocketService extends Service {
             public void onOpen(WebSocket webSocket, Response response) {
                 super.onOpen(webSocket, response);
                 LogUtil.i(TAG, "长连接连接成功" + response.code());
+                if (mHandler == null) { // 服务已停止：不再使用这个连接
+                    webSocket.close(1000, null);
+                    return;
+                }
                 mWebSocket = webSocket;
                 if (!isConnected) {
                     if (mLiveMsgListener != null) {
@@ -223,6 +228,8 @@ public class SocketService extends Service {
             @Override
             public void onClosing(WebSocket webSocket, int code, String reason) {
                 super.onClosing(webSocket, code, reason);
+                webSocket.close(1000, null); // 服务端正常关闭：完成关闭并按断开重连
+                onFailure(webSocket, null, null);
             }
 
             @Override
@@ -249,6 +256,13 @@ public class SocketService extends Service {
         client.dispatcher().executorService().shutdown();
 
         mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
+    }
+
+    /**
+     * 编码地址参数
+     */
+    private static String encode(String value) throws IOException {
+        return URLEncoder.encode(String.valueOf(value), "UTF-8");
     }
 
     public static WebSocket getWebSocket() {
@@ -315,6 +329,7 @@ public class SocketService extends Service {
                     if (mLiveMsgListener != null) {
                         mLiveMsgListener.connectedTimeOut();
                     }
+                    currentTime = System.currentTimeMillis(); // 报告超时后重新计时，继续重连
                 }
 
                 sendTime = System.currentTimeMillis();
@@ -480,7 +495,9 @@ public class SocketService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        client.dispatcher().executorService().shutdown();
+        if (client != null) { // 初始化线程可能还没创建client
+            client.dispatcher().executorService().shutdown();
+        }
         if (mWebSocket != null) {
             sockectMsgModel = null;
             mWebSocket.close(1000, null);
