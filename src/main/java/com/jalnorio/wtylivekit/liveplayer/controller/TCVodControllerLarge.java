@@ -46,6 +46,7 @@ import com.jalnorio.wtylivekit.liveroom.LiveRoom;
 import com.jalnorio.wtylivekit.uzListener.Tools;
 import com.jalnorio.wtylivekit.xiaozhibo.common.TCLiveRoomMgr;
 import com.jalnorio.wtylivekit.xiaozhibo.login.TCUserMgr;
+import com.jalnorio.wtylivekit.xiaozhibo.push.service.SocketService;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.lang.ref.WeakReference;
@@ -436,12 +437,12 @@ public class TCVodControllerLarge extends TCVodControllerBase implements View.On
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.iv_back || id == R.id.tv_title) {
-            // Code 40025 is sent to the tools listener with type "1" after the back press.
+            // Destroy_PPT is sent to the tools listener with type "1" after the back press.
             mVodController.onBackPress(2);
             ScreenManager.pullScreen();
             Bundle bundle = new Bundle();
             bundle.putString("type", "1");
-            Tools.getInstance().listener.onController(40025,bundle);
+            Tools.getInstance().listener.onController(LiveConfig.Destroy_PPT,bundle);
         }else if (id == R.id.iv_pause) {
             changePlayState();
         }else if (id == R.id.iv_danmuku || id == R.id.iv_danmu_btn) {
@@ -605,9 +606,9 @@ public class TCVodControllerLarge extends TCVodControllerBase implements View.On
             e.printStackTrace();
         }
 
-        // The custom message is sent with type "19" and the JSON payload as a string. The outcome
-        // is only logged.
-        TCLiveRoomMgr.getLiveRoom(mContext).sendRoomCustomMsg(String.valueOf(19), String.valueOf(jsonObject), new LiveRoom.SendCustomMessageCallback() {
+        // The custom message is sent with type ANSWER_THE_QUESTION and the JSON payload as a
+        // string. The outcome is only logged.
+        TCLiveRoomMgr.getLiveRoom(mContext).sendRoomCustomMsg(String.valueOf(SocketService.ANSWER_THE_QUESTION), String.valueOf(jsonObject), new LiveRoom.SendCustomMessageCallback() {
             @Override
             public void onError(int errCode, String errInfo) {
                 Log.w(TAG, "sendRoomDanmuMsg error: " + errInfo);

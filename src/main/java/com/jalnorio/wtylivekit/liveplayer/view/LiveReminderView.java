@@ -1,6 +1,7 @@
 package com.jalnorio.wtylivekit.liveplayer.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,12 +67,11 @@ public class LiveReminderView extends RelativeLayout {
     }
 
     /**
-     * Reads orientation from the main activity, not from this view's own configuration. 1 is
-     * Configuration.ORIENTATION_PORTRAIT; any other value, undefined included, gets the horizontal
-     * image.
+     * Reads orientation from the main activity, not from this view's own configuration. Any
+     * orientation but portrait, undefined included, gets the horizontal image.
      */
     public void resetBackgroud(){
-        if(BaseConstants.mainActivity.getResources().getConfiguration().orientation == 1){
+        if(BaseConstants.mainActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
             mRlLiveRoot.setBackground(getResources().getDrawable(R.mipmap.live_bg_v));
         }else{
             mRlLiveRoot.setBackground(getResources().getDrawable(R.mipmap.live_bg_h));

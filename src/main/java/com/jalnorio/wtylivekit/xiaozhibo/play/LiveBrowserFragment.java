@@ -53,6 +53,7 @@ import com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil;
 import com.jalnorio.webkit.baselib.utils.network.MCNetwork;
 import com.jalnorio.webkit.baselib.widget.SwipeWebView;
 import com.jalnorio.wtylivekit.CookieUtil;
+import com.jalnorio.wtylivekit.LiveConfig;
 import com.jalnorio.wtylivekit.R;
 import com.jalnorio.wtylivekit.roomutil.commondef.NativeWebPageBean;
 import com.jalnorio.wtylivekit.uzListener.Tools;
@@ -282,11 +283,11 @@ public class LiveBrowserFragment extends BackBaseFragment implements FragmentKey
         webSettings.setSupportMultipleWindows(true);
 
         //android 5.0 以上不允许混合内容
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         //媒体播放无需用户手势
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
 
@@ -347,7 +348,7 @@ public class LiveBrowserFragment extends BackBaseFragment implements FragmentKey
                 @Override
                 public void run() {
                     ScreenManager.pullScreen();
-                    Tools.getInstance().listener.onController(40022, new Bundle());
+                    Tools.getInstance().listener.onController(LiveConfig.Destroy_fragment, new Bundle());
 
                 }
             });
@@ -388,7 +389,7 @@ public class LiveBrowserFragment extends BackBaseFragment implements FragmentKey
         public void appExecScript(String msg) {
             Bundle bundle = new Bundle();
             bundle.putString("param", msg);
-            Tools.getInstance().listener.onController(40100, bundle);
+            Tools.getInstance().listener.onController(LiveConfig.EXECSCRIPT_KIT, bundle);
         }
     }
 

@@ -32,6 +32,7 @@ import com.jalnorio.wtylivekit.uzListener.Tools;
 import com.jalnorio.wtylivekit.xiaozhibo.common.TCLiveRoomMgr;
 import com.jalnorio.wtylivekit.xiaozhibo.im.TCChatEntity;
 import com.jalnorio.wtylivekit.xiaozhibo.login.TCUserMgr;
+import com.jalnorio.wtylivekit.xiaozhibo.push.service.SocketService;
 
 import java.util.List;
 
@@ -188,7 +189,7 @@ public class LivePPTFragment extends BackBaseFragment implements ILiveRoomListen
             } else {
                 Bundle bundle1 = new Bundle();
                 bundle1.putString("type", "0");
-                Tools.getInstance().listener.onController(40025, bundle1);
+                Tools.getInstance().listener.onController(LiveConfig.Destroy_PPT, bundle1);
             }
         }
     }
@@ -239,7 +240,7 @@ public class LivePPTFragment extends BackBaseFragment implements ILiveRoomListen
         ScreenManager.pullScreen();
         Bundle bundle = new Bundle();
         bundle.putString("type", "1");
-        Tools.getInstance().listener.onController(40025, bundle);
+        Tools.getInstance().listener.onController(LiveConfig.Destroy_PPT, bundle);
     }
 
     @Override
@@ -332,7 +333,7 @@ public class LivePPTFragment extends BackBaseFragment implements ILiveRoomListen
         LogUtil.d(TAG, "onRecvRoomCustomMsg");
         int type = Integer.valueOf(cmd);
         switch (type) {
-            case 1:
+            case SocketService.SEND_MESSAGE:
                 try {
                     JSONObject jsonObject = new JSONObject(message);
                     String author = jsonObject.getString("author");
@@ -347,7 +348,7 @@ public class LivePPTFragment extends BackBaseFragment implements ILiveRoomListen
                     e.printStackTrace();
                 }
                 break;
-            case 29:
+            case SocketService.WS_CMD_CLICK_HEART:
                 try {
                     JSONObject jsonObject = new JSONObject(message);
                     int praiseCount = jsonObject.getInt("praiseCount");
@@ -356,7 +357,7 @@ public class LivePPTFragment extends BackBaseFragment implements ILiveRoomListen
                     e.printStackTrace();
                 }
                 break;
-            case 30:
+            case SocketService.CLICK_HEART_NUMBER:
                 try {
                     JSONObject jsonObject = new JSONObject(message);
                     int praiseCount = jsonObject.getInt("praiseCount");
@@ -413,7 +414,7 @@ public class LivePPTFragment extends BackBaseFragment implements ILiveRoomListen
                     e.printStackTrace();
                 }
                 break;
-            case 11:
+            case SocketService.CHANGE_STATUS:
                 try {
                     JSONObject jsonObject = new JSONObject(message);
                     int mode = jsonObject.getInt("mode");
@@ -456,7 +457,7 @@ public class LivePPTFragment extends BackBaseFragment implements ILiveRoomListen
                     mSuperPlayerView.initAnswerLayout(tcpptQuestionBean);
                 }
                 break;
-            case 28:
+            case SocketService.STOP_ANSWER:
                 //移除问题
                 if (mSuperPlayerView != null && mSuperPlayerView.mVodControllerLarge != null) {
                     mSuperPlayerView.mVodControllerLarge.removeAnswerLayout(true);

@@ -6,6 +6,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.Gravity;
@@ -70,9 +71,9 @@ public class ErrorDialogFragment extends DialogFragment {
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 2 is Configuration.ORIENTATION_LANDSCAPE. The main activity goes back to
-                // portrait before the dialog closes and ScreenManager.pullScreen runs.
-                if (BaseConstants.mainActivity.getResources().getConfiguration().orientation == 2) {
+                // The main activity goes back to portrait before the dialog closes and
+                // ScreenManager.pullScreen runs.
+                if (BaseConstants.mainActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     BaseConstants.mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 commonBaseDialog.dismiss();
