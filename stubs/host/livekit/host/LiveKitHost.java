@@ -76,7 +76,8 @@ public class LiveKitHost {
         page = Robolectric.buildActivity(Activity.class).setup().get();
         RelativeLayout window = new RelativeLayout(page);
         webView = new UZWebView(page);
-        window.addView(webView, new RelativeLayout.LayoutParams(-1, -1));
+        window.addView(webView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT));
         page.setContentView(window);
         delegate.onActivityResume(page, appInfo);
         module = new ApiLiveUZModule(webView);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.jalnorio.wtylivekit.uzListener.Tools;
 import com.jalnorio.wtylivekit.xiaozhibo.play.LiveBrowserFragment;
@@ -80,9 +81,9 @@ public class LiveBrowserTest {
         assertTrue(LiveConfig.webLiveStatus);
         host.run(100);
         assertEquals(View.VISIBLE, loading.getVisibility());
-        sw.getWebViewClient().onReceivedError(w, -2, "x", "http://127.0.0.1:9/other.js");
+        sw.getWebViewClient().onReceivedError(w, WebViewClient.ERROR_HOST_LOOKUP, "x", "http://127.0.0.1:9/other.js");
         assertNull(root.findViewById(R.id.error_restart));
-        sw.getWebViewClient().onReceivedError(w, -2, "x", URL);
+        sw.getWebViewClient().onReceivedError(w, WebViewClient.ERROR_HOST_LOOKUP, "x", URL);
         View restart = root.findViewById(R.id.error_restart);
         assertTrue(restart.isShown());
         restart.performClick();
@@ -140,7 +141,7 @@ public class LiveBrowserTest {
         ShadowWebView sw = shadowOf(w);
         assertEquals(URL + "/web", sw.getLastLoadedUrl());
         host.run(100);
-        sw.getWebViewClient().onReceivedError(w, -2, "x", URL + "/web");
+        sw.getWebViewClient().onReceivedError(w, WebViewClient.ERROR_HOST_LOOKUP, "x", URL + "/web");
         host.screen().getView().findViewById(R.id.notnet_restart).performClick();
         assertEquals(1, sw.getReloadInvocations());
         Tools.getInstance().listener.onController(LiveConfig.Destroy_PPT, new Bundle());

@@ -2,6 +2,7 @@
 package com.jalnorio.webkit.baselib.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -78,7 +79,7 @@ public class CheckTextViewGroup extends LinearLayout {
             TextView tv = (TextView) getChildAt(i);
             tv.setSelected(chosen[i]);
             tv.setBackgroundColor(chosen[i] ? COLOR_CHOSEN : COLOR_NORMAL);
-            tv.setTextColor(chosen[i] ? 0xFFFFFFFF : 0xFF333333);
+            tv.setTextColor(chosen[i] ? Color.WHITE : 0xFF333333);
         }
     }
 }
