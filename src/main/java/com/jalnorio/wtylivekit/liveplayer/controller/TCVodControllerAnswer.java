@@ -115,18 +115,18 @@ public class TCVodControllerAnswer extends RelativeLayout implements View.OnClic
         imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         mLayoutInflater = LayoutInflater.from(getContext());
         mLayoutInflater.inflate(R.layout.vod_controller_answer, this);
-        mIvFold = (ImageView) findViewById(R.id.iv_fold);
+        mIvFold = findViewById(R.id.iv_fold);
 
-        mRlAnswerBottom = (RelativeLayout) findViewById(R.id.rl_answer_bottom);
-        mIvFold = (ImageView) findViewById(R.id.iv_fold);
-        mIvAnswerResult = (ImageView) findViewById(R.id.iv_answer_result);
-        mLayoutResult = (RelativeLayout) findViewById(R.id.layout_result);
-        mCheckTextViewGroup = (CheckTextViewGroup) findViewById(R.id.checkTextViewGroup);
-        mLlAnswerText = (LinearLayout) findViewById(R.id.ll_answer_text);
-        mAnswerCommit = (TextView) findViewById(R.id.answer_commit);
-        mTvAnswerResult = (TextView) findViewById(R.id.tv_answer_result);
-        mEditOne = (EditText) findViewById(R.id.et_input_answer_one);
-        mEditTwo = (EditText) findViewById(R.id.et_input_answer_two);
+        mRlAnswerBottom = findViewById(R.id.rl_answer_bottom);
+        mIvFold = findViewById(R.id.iv_fold);
+        mIvAnswerResult = findViewById(R.id.iv_answer_result);
+        mLayoutResult = findViewById(R.id.layout_result);
+        mCheckTextViewGroup = findViewById(R.id.checkTextViewGroup);
+        mLlAnswerText = findViewById(R.id.ll_answer_text);
+        mAnswerCommit = findViewById(R.id.answer_commit);
+        mTvAnswerResult = findViewById(R.id.tv_answer_result);
+        mEditOne = findViewById(R.id.et_input_answer_one);
+        mEditTwo = findViewById(R.id.et_input_answer_two);
 
         // The panel starts closed; it opens only when initAnswerLayout delivers a question.
         hideAnswerLayout();

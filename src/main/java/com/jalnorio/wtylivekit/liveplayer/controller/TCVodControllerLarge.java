@@ -41,7 +41,6 @@ import com.jalnorio.wtylivekit.liveplayer.view.TCPointSeekBar;
 import com.jalnorio.wtylivekit.liveplayer.view.TCVideoQulity;
 import com.jalnorio.wtylivekit.liveplayer.view.TCVodMoreView;
 import com.jalnorio.wtylivekit.liveplayer.view.TCVodQualityView;
-import com.jalnorio.wtylivekit.liveplayer.view.TCVolumeBrightnessProgressLayout;
 import com.jalnorio.wtylivekit.liveroom.LiveRoom;
 import com.jalnorio.wtylivekit.uzListener.Tools;
 import com.jalnorio.wtylivekit.xiaozhibo.common.TCLiveRoomMgr;
@@ -275,7 +274,7 @@ public class TCVodControllerLarge extends TCVodControllerBase implements View.On
             }
         });
         if (mDefaultVideoQuality != null) mTvQuality.setText(mDefaultVideoQuality.title);
-        mGestureVolumeBrightnessProgressLayout = (TCVolumeBrightnessProgressLayout)findViewById(R.id.gesture_progress);
+        mGestureVolumeBrightnessProgressLayout = findViewById(R.id.gesture_progress);
         mGestureVideoProgressLayout = findViewById(R.id.video_progress_layout);
     }
 

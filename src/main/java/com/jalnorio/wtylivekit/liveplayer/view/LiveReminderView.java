@@ -43,10 +43,10 @@ public class LiveReminderView extends RelativeLayout {
         mContext = context;
         mLayoutInflater = LayoutInflater.from(getContext());
         mLayoutInflater.inflate(R.layout.live_reminder_layout, this);
-        mTvBack = (TextView) findViewById(R.id.tv_back);
-        mTvLiveStatus = (TextView) findViewById(R.id.tv_liveStatus);
-        mTvCenterReminder = (TextView) findViewById(R.id.tv_centerReminder);
-        mRlLiveRoot = (RelativeLayout) findViewById(R.id.rl_live_root);
+        mTvBack = findViewById(R.id.tv_back);
+        mTvLiveStatus = findViewById(R.id.tv_liveStatus);
+        mTvCenterReminder = findViewById(R.id.tv_centerReminder);
+        mRlLiveRoot = findViewById(R.id.rl_live_root);
 
         // Back does no navigation of its own; it only calls ScreenManager.pullScreen.
         mTvBack.setOnClickListener(new OnClickListener() {

@@ -126,11 +126,11 @@ public class LiveBrowserFragment extends BackBaseFragment implements FragmentKey
 
         CookieUtil.setCookie(mContext, Url);
 
-        mFrameLayout = (FrameLayout) rootView.findViewById(R.id.frame_layout);
-        mWebView = (SwipeWebView) rootView.findViewById(R.id.sWebView);
-        mProgressBar = (ProgressBar) rootView.findViewById(R.id.web_progressBar);
-        mImageView = (ImageView) rootView.findViewById(R.id.imageView);
-        mRlLoading = (RelativeLayout) rootView.findViewById(R.id.rl_loading);
+        mFrameLayout = rootView.findViewById(R.id.frame_layout);
+        mWebView = rootView.findViewById(R.id.sWebView);
+        mProgressBar = rootView.findViewById(R.id.web_progressBar);
+        mImageView = rootView.findViewById(R.id.imageView);
+        mRlLoading = rootView.findViewById(R.id.rl_loading);
 
         ImageLoaderUtil.shwGifImage(mImageView, R.drawable.loading_points);
 
@@ -396,7 +396,7 @@ public class LiveBrowserFragment extends BackBaseFragment implements FragmentKey
     public void showNotnet() {
         if (mErrorView == null) {
             mErrorView = View.inflate(getActivity(), R.layout.mo_wtybaselibkit_notnet_layout, null);
-            final TextView restartView = (TextView) mErrorView.findViewById(R.id.notnet_restart);
+            final TextView restartView = mErrorView.findViewById(R.id.notnet_restart);
             restartView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -411,7 +411,7 @@ public class LiveBrowserFragment extends BackBaseFragment implements FragmentKey
     public void showError() {
         if (mErrorView == null) {
             mErrorView = View.inflate(getActivity(), R.layout.mo_wtybaselibkit_error_layout, null);
-            final TextView restartView = (TextView) mErrorView.findViewById(R.id.error_restart);
+            final TextView restartView = mErrorView.findViewById(R.id.error_restart);
             restartView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -58,10 +58,10 @@ public class ErrorDialogFragment extends DialogFragment {
         commonBaseDialog.setCanceledOnTouchOutside(false);
         View viewT = commonBaseDialog.addTitleView(R.layout.mo_wtybaselibkit_dialog_title);
         View view = commonBaseDialog.addBottomView(R.layout.mo_wtybaselibkit_dialog_foot);
-        TextView dialog_titile = (TextView) viewT.findViewById(R.id.dialog_titile);
+        TextView dialog_titile = viewT.findViewById(R.id.dialog_titile);
         dialog_titile.setText(getArguments().getString("errorMsg"));
-        TextView btnCancel = (TextView) view.findViewById(R.id.cancel);
-        TextView btnSubmit = (TextView) view.findViewById(R.id.submit);
+        TextView btnCancel = view.findViewById(R.id.cancel);
+        TextView btnSubmit = view.findViewById(R.id.submit);
 
         commonBaseDialog.seteEcursion(0, 0);
         commonBaseDialog.show();

@@ -27,7 +27,6 @@ import com.jalnorio.wtylivekit.xiaozhibo.login.LiveModel;
 import com.jalnorio.wtylivekit.xiaozhibo.login.TCUserMgr;
 import com.jalnorio.wtylivekit.xiaozhibo.push.service.SocketService;
 import com.tencent.rtmp.TXLivePusher;
-import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.Serializable;
@@ -70,7 +69,7 @@ public class TCLivePublisherFragment extends BackBaseFragment implements SocketS
         rootView.findViewById(R.id.publisher_close).setOnClickListener(v -> quit());
 
         mLivePusher = new TXLivePusher(mContext);
-        mLivePusher.startCameraPreview((TXCloudVideoView) rootView.findViewById(R.id.publisher_video));
+        mLivePusher.startCameraPreview(rootView.findViewById(R.id.publisher_video));
         getTicket();
         SocketService.setLiveMsgListener(this);
         mContext.startService(new Intent(mContext, SocketService.class));
