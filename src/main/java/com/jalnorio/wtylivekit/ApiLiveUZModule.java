@@ -40,7 +40,7 @@ public class ApiLiveUZModule extends UZModule implements UZModuleListener {
      * jsmethod_openLive call. Each call replaces it.
      */
     public static Dialog loadingDialog;
-    private View inflate;
+    private View containerView;
     private LivePPTFragment livePPTFragment;
     private LiveBrowserFragment liveBrowserFragment;
     private boolean isWebType;
@@ -75,10 +75,10 @@ public class ApiLiveUZModule extends UZModule implements UZModuleListener {
         // A non-empty "value" must be JSON with a "param" key, and that string replaces the whole
         // live model. Otherwise the single fields are copied into the existing model. A parse
         // error or a missing key is only logged, and the previous model stays.
-        String test = uzContext.optString("value");
-        if (!TextUtils.isEmpty(test)) {
+        String value = uzContext.optString("value");
+        if (!TextUtils.isEmpty(value)) {
             try {
-                JSONObject jsonObject = new JSONObject(test);
+                JSONObject jsonObject = new JSONObject(value);
                 String param = jsonObject.getString("param");
                 TCUserMgr.getInstance().setLiveModel(param);
             } catch (Exception e) {
@@ -95,19 +95,19 @@ public class ApiLiveUZModule extends UZModule implements UZModuleListener {
         TCUserMgr.getInstance().initRoomFromWeb(new TCUserMgr.Callback() {
             @Override
             public void onSuccess(JSONObject data) {
-                // If "data" or "liveStatus" is missing or fails to parse, statuc stays empty and
+                // If "data" or "liveStatus" is missing or fails to parse, status stays empty and
                 // the flow goes on as if the room were free.
-                String statuc = "";
+                String status = "";
                 try {
                     String mainData = data.getString("data");
                     JSONObject jsonObject = new JSONObject(mainData);
-                    statuc = jsonObject.getString("liveStatus");
+                    status = jsonObject.getString("liveStatus");
                 } catch (Exception e) {
 
                 }
 
                 //已经被占用
-                if (statuc.equals("s")) {
+                if (status.equals("s")) {
                     // The dialog is closed here only on the occupied path. initReplace closes it
                     // on the free path.
                     if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -196,15 +196,15 @@ public class ApiLiveUZModule extends UZModule implements UZModuleListener {
     @Deprecated
     public void jsmethod_openLiveWebKit(UZModuleContext uzContext) {
         mContext.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        String test = uzContext.optString("value");
+        String value = uzContext.optString("value");
         // param stays null when "value" is empty or cannot be parsed, so WEB_INFO is null. Unlike
         // the other open methods, param is not stored in TCUserMgr.
         String param = null;
-        if (TextUtils.isEmpty(test)) {
+        if (TextUtils.isEmpty(value)) {
             initLiveModel(uzContext);
         } else {
             try {
-                JSONObject jsonObject = new JSONObject(test);
+                JSONObject jsonObject = new JSONObject(value);
                 param = jsonObject.getString("param");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -252,10 +252,10 @@ public class ApiLiveUZModule extends UZModule implements UZModuleListener {
         BaseConstants.fragmentManager = getContext().getFragmentManager();
         // The null check keeps repeated calls, such as from jsmethod_openWatch, from inserting the
         // container twice. onClean sets it back to null.
-        if (inflate == null) {
-            inflate = getContext().getLayoutInflater().inflate(R.layout.mo_replace_activity_layout, null);
+        if (containerView == null) {
+            containerView = getContext().getLayoutInflater().inflate(R.layout.mo_replace_activity_layout, null);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            insertViewToCurWindow(inflate, params);
+            insertViewToCurWindow(containerView, params);
         }
     }
 
@@ -266,10 +266,10 @@ public class ApiLiveUZModule extends UZModule implements UZModuleListener {
     @Deprecated
     public void jsmethod_openLiveWatch(UZModuleContext uzContext) {
         mContext.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        String test = uzContext.optString("value");
-        if (!TextUtils.isEmpty(test)) {
+        String value = uzContext.optString("value");
+        if (!TextUtils.isEmpty(value)) {
             try {
-                JSONObject jsonObject = new JSONObject(test);
+                JSONObject jsonObject = new JSONObject(value);
                 String param = jsonObject.getString("param");
                 TCUserMgr.getInstance().setLiveModel(param);
             } catch (Exception e) {
@@ -316,10 +316,10 @@ public class ApiLiveUZModule extends UZModule implements UZModuleListener {
         // Inserts the container again if onClean removed it.
         initReplaceView();
         isWebType = false;
-        String test = uzContext.optString("value");
-        if (!TextUtils.isEmpty(test)) {
+        String value = uzContext.optString("value");
+        if (!TextUtils.isEmpty(value)) {
             try {
-                JSONObject jsonObject = new JSONObject(test);
+                JSONObject jsonObject = new JSONObject(value);
                 String param = jsonObject.getString("param");
                 TCUserMgr.getInstance().setLiveModel(param);
             } catch (Exception e) {
@@ -343,17 +343,17 @@ public class ApiLiveUZModule extends UZModule implements UZModuleListener {
     @Override
     protected void onClean() {
         super.onClean();
-        if (inflate != null) {
-            removeViewFromCurWindow(inflate);
-            inflate = null;
+        if (containerView != null) {
+            removeViewFromCurWindow(containerView);
+            containerView = null;
         }
         LiveConfig.webLiveStatus = false;
         LiveConfig.moduleContext = null;
     }
 
     @Override
-    public void onController(int i, Bundle bundle) {
-        if (i == LiveConfig.Switch_fragment) { // 切换到直播
+    public void onController(int eventCode, Bundle bundle) {
+        if (eventCode == LiveConfig.Switch_fragment) { // 切换到直播
             if (livePPTFragment != null) {
                 livePPTFragment.showSuperPlayer();
             } else {
@@ -363,7 +363,7 @@ public class ApiLiveUZModule extends UZModule implements UZModuleListener {
                 BaseConstants.fragmentManager.beginTransaction().add(R.id.mo_replace_container, livePPTFragment)
                         .addToBackStack(null).commitAllowingStateLoss();
             }
-        } else if (i == LiveConfig.Destroy_WEB) {
+        } else if (eventCode == LiveConfig.Destroy_WEB) {
             // 销毁web模式
             if (isWebType) {
                 ScreenManager.pullScreen();
@@ -371,7 +371,7 @@ public class ApiLiveUZModule extends UZModule implements UZModuleListener {
                 livePPTFragment.removeFragment();
                 ScreenManager.pullScreen();
             }
-        } else if (i == LiveConfig.Destroy_PPT) {
+        } else if (eventCode == LiveConfig.Destroy_PPT) {
             // 销毁ppt模式
             LiveBrowserFragment.reload();
             // In web mode the screen is pulled on Destroy_PPT too.
@@ -390,7 +390,7 @@ public class ApiLiveUZModule extends UZModule implements UZModuleListener {
                 // Passing false keeps the callback alive for later events.
                 LiveConfig.moduleContext.success(jsonObject, false);
             }
-        } else if (i == LiveConfig.EXECSCRIPT_KIT) {
+        } else if (eventCode == LiveConfig.EXECSCRIPT_KIT) {
             String script = bundle.getString("param");
             // Runs the script given under "param" in the current web page.
             execScript(null, null, script);

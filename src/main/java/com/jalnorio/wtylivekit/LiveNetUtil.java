@@ -27,11 +27,11 @@ public class LiveNetUtil {
     public static void ticket2Post(final String url, final Map<String, String> map, final StringCallback callback) {
         // The ticket request carries the sign and productCode of the current live model, so
         // getLiveModel() must be non-null.
-        String domain = "https://live.platform.example/room/ticket?sign=%s&productCode=%s";
-        String ticUrl = String.format(domain, TCUserMgr.getInstance().getLiveModel().getSign(), TCUserMgr.getInstance().getLiveModel().getProductCode());
+        String ticketUrlFormat = "https://live.platform.example/room/ticket?sign=%s&productCode=%s";
+        String ticketUrl = String.format(ticketUrlFormat, TCUserMgr.getInstance().getLiveModel().getSign(), TCUserMgr.getInstance().getLiveModel().getProductCode());
         // The POST is sent only when the ticket exchange returns code 200. On error, an empty body or
         // any other code the callback gets onError.
-        HttpUtil.OkGet(ticUrl, new StringCallback() {
+        HttpUtil.OkGet(ticketUrl, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 callback.onError(call, e, id);
@@ -40,12 +40,12 @@ public class LiveNetUtil {
             @Override
             public void onResponse(String response, int id) {
                 if (!TextUtils.isEmpty(response)) {
-                    RoomTicketModel mo = (RoomTicketModel) DataFactory
+                    RoomTicketModel ticketModel = (RoomTicketModel) DataFactory
                             .getInstanceByJson(RoomTicketModel.class, response);
-                    if (mo != null && mo.getCode() == 200) {
+                    if (ticketModel != null && ticketModel.getCode() == 200) {
                         // The caller's map is modified in place: it gains ticket and sign before
                         // the POST.
-                        map.put("ticket", mo.getData().getTicket());
+                        map.put("ticket", ticketModel.getData().getTicket());
                         map.put("sign", TCUserMgr.getInstance().getLiveModel().getSign());
                         post(url, map, callback);
                         return;

@@ -82,7 +82,7 @@ public class SocketServiceTest implements SocketService.LiveMessageListener {
     }
 
     @Override
-    public void updataMsg(Bundle msg) {
+    public void updateMsg(Bundle msg) {
         got.add(msg);
     }
 
@@ -97,7 +97,7 @@ public class SocketServiceTest implements SocketService.LiveMessageListener {
     }
 
     @Override
-    public void roomHaveExist() {
+    public void roomNotExist() {
     }
 
     private MockWebServer start(int port) throws IOException {

@@ -13,8 +13,8 @@ public class UZWebView extends WebView {
     /** Every script run in the page, in order (what the page received). */
     public final List<String> scripts = new ArrayList<>();
 
-    public UZWebView(Context activity) {
-        super(activity);
+    public UZWebView(Context context) {
+        super(context);
     }
 
     @Override

@@ -213,7 +213,7 @@ public class SuperPlayerView extends RelativeLayout implements TCVodControllerBa
         mVodControllerLarge.updatePlayType(2);
         startLive();
         if (LiveConfig.isCameraOpen) {
-            visiableSmallVideoAndPlay();
+            showSmallVideoAndPlay();
         }
     }
 
@@ -246,14 +246,14 @@ public class SuperPlayerView extends RelativeLayout implements TCVodControllerBa
         return PLAY_MODE_FULLSCREEN;
     }
 
-    public void visiableSmallVideoAndPlay() {
+    public void showSmallVideoAndPlay() {
         mSmallVideoView.setVisibility(VISIBLE);
         if (mCurrentModel != null) {
             mSmallPlayer.startPlay(mCurrentModel.videoURL, TXLivePlayer.PLAY_TYPE_LIVE_FLV);
         }
     }
 
-    public void enVisiableSmallVideoAndStopPlay() {
+    public void hideSmallVideoAndStopPlay() {
         mSmallVideoView.setVisibility(GONE);
         mSmallPlayer.stopPlay(true);
     }
@@ -422,9 +422,9 @@ public class SuperPlayerView extends RelativeLayout implements TCVodControllerBa
     @Override
     public void miniScreen(boolean isChecked) {
         if (isChecked) {
-            visiableSmallVideoAndPlay();
+            showSmallVideoAndPlay();
         } else {
-            enVisiableSmallVideoAndStopPlay();
+            hideSmallVideoAndStopPlay();
         }
     }
 

@@ -97,7 +97,7 @@ public class LiveRoom implements SocketService.LiveMessageListener {
     }
 
     @Override
-    public void updataMsg(Bundle msg) {
+    public void updateMsg(Bundle msg) {
         // Only server messages carry "data"; SocketService's own reconnect notices do not.
         final String data = msg.getString("data");
         if (data == null) {
@@ -114,7 +114,7 @@ public class LiveRoom implements SocketService.LiveMessageListener {
     }
 
     @Override
-    public void roomHaveExist() {
+    public void roomNotExist() {
         post(l -> l.onRoomClosed(TCUserMgr.getInstance().getLiveModel().getRoomCode()));
     }
 

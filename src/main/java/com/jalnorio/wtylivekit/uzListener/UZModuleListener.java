@@ -7,5 +7,5 @@ import android.os.Bundle;
  */
 public interface UZModuleListener {
 
-    void onController(int i, Bundle bundle);
+    void onController(int eventCode, Bundle bundle);
 }

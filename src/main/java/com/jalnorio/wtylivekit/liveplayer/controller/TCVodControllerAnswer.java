@@ -141,7 +141,7 @@ public class TCVodControllerAnswer extends RelativeLayout implements View.OnClic
      * Enables commit as soon as either field has text, and keeps each field's latest text for
      * clickCommitResult.
      */
-    private void initEditListner() {
+    private void initEditListener() {
 
         mEditOne.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
@@ -328,9 +328,9 @@ public class TCVodControllerAnswer extends RelativeLayout implements View.OnClic
                         @Override
                         public void onResponse(String response, int id) {
                             try {
-                                JSONObject ss = new JSONObject(response);
-                                if (ss.getInt("code") == 200) {
-                                    JSONObject data = ss.getJSONObject("data");
+                                JSONObject json = new JSONObject(response);
+                                if (json.getInt("code") == 200) {
+                                    JSONObject data = json.getJSONObject("data");
                                     TCPPTResultBean.DataBean.ResultBean result = new TCPPTResultBean.DataBean.ResultBean();
                                     result.setAnswer(data.getString("answer"));
                                     result.setRightAnswer(data.getString("rightAnswer"));
@@ -352,7 +352,7 @@ public class TCVodControllerAnswer extends RelativeLayout implements View.OnClic
     }
 
     private void toggleAnswerLayout() {
-        if (isShow_Answer == true) {
+        if (isShow_Answer) {
             hideAnswerLayout();
             if (imm != null && mEditOne != null) {
                 imm.hideSoftInputFromWindow(mEditOne.getWindowToken(), 0);
@@ -439,7 +439,7 @@ public class TCVodControllerAnswer extends RelativeLayout implements View.OnClic
             // The edit listeners are attached once, when the first text question arrives.
             if (!isEditListening) {
                 isEditListening = true;
-                initEditListner();
+                initEditListener();
             }
         }
 

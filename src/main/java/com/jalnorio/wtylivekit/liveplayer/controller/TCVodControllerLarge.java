@@ -279,7 +279,7 @@ public class TCVodControllerLarge extends TCVodControllerBase implements View.On
     }
 
     public  boolean isShow_Answer;
-    private void initEditListner() {
+    private void initEditListener() {
 
         mEditOne.setStr("1、");
         mEditTwo.setStr("2、");
@@ -368,7 +368,7 @@ public class TCVodControllerLarge extends TCVodControllerBase implements View.On
                 mChildOfContent.getWindowVisibleDisplayFrame(rect);
 
                 int displayHeight = rect.bottom - rect.top;
-                int displayWight = rect.right - rect.left;
+                int displayWidth = rect.right - rect.left;
                 int height = mChildOfContent.getHeight();
 
                 int differHeight = 0;
@@ -418,9 +418,9 @@ public class TCVodControllerLarge extends TCVodControllerBase implements View.On
                         // On a notch screen the panel width is the visible width minus the notch
                         // height.
                         if (AndroidLiuHaiUtils.hasNotchScreen((Activity) mContext)) {
-                            layoutParams.width = displayWight - AndroidLiuHaiUtils.getNotchScreenHeight((Activity) mContext);
+                            layoutParams.width = displayWidth - AndroidLiuHaiUtils.getNotchScreenHeight((Activity) mContext);
                         } else {
-                            layoutParams.width = displayWight;
+                            layoutParams.width = displayWidth;
                         }
                         if (layoutParams.bottomMargin != oldMargin || layoutParams.width != oldWidth) {
                             mRlAnswerBottom.setLayoutParams(layoutParams);
@@ -541,12 +541,12 @@ public class TCVodControllerLarge extends TCVodControllerBase implements View.On
                 //返回 200 表示提交成功
 
                 answerInfo = "";
-                JSONObject ss = null;
+                JSONObject json = null;
                 try {
-                    ss = new JSONObject(s);
+                    json = new JSONObject(s);
                     // code is a field of this callback, starting at 0. If the body does not parse,
                     // it stays 0, no result is shown and nothing is sent to the room.
-                    code = ss.getInt("code");
+                    code = json.getInt("code");
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -555,31 +555,31 @@ public class TCVodControllerLarge extends TCVodControllerBase implements View.On
                 // that point and keeps the bean defaults for the rest.
                 if (code == 200) {
                     TCPPTResultBean resultBean = new TCPPTResultBean();
-                    TCPPTResultBean.DataBean dataBean1 = new TCPPTResultBean.DataBean();
-                    TCPPTResultBean.DataBean.ResultBean bean1 = new TCPPTResultBean.DataBean.ResultBean();
+                    TCPPTResultBean.DataBean dataBean = new TCPPTResultBean.DataBean();
+                    TCPPTResultBean.DataBean.ResultBean result = new TCPPTResultBean.DataBean.ResultBean();
 
                     try {
-                        String data = ss.getString("data");
+                        String data = json.getString("data");
                         JSONObject msg = new JSONObject(data);
-                        bean1.setAnswer(msg.getString("answer"));
-                        bean1.setLoginId(msg.getString("loginId"));
-                        bean1.setLoginId(msg.getString("loginId"));
-                        bean1.setNickName(msg.getString("nickName"));
-                        bean1.setRightAnswer(msg.getString("rightAnswer"));
-                        bean1.setRightFlag(msg.getInt("rightFlag"));
-                        bean1.setUseTime(msg.getInt("useTime"));
-                        bean1.setQuestionType(msg.getInt("questionType"));
+                        result.setAnswer(msg.getString("answer"));
+                        result.setLoginId(msg.getString("loginId"));
+                        result.setLoginId(msg.getString("loginId"));
+                        result.setNickName(msg.getString("nickName"));
+                        result.setRightAnswer(msg.getString("rightAnswer"));
+                        result.setRightFlag(msg.getInt("rightFlag"));
+                        result.setUseTime(msg.getInt("useTime"));
+                        result.setQuestionType(msg.getInt("questionType"));
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
-                    dataBean1.setResult(bean1);
-                    resultBean.setData(dataBean1);
+                    dataBean.setResult(result);
+                    resultBean.setData(dataBean);
 
                     showAnswerResult(resultBean);
                     // The room message joins the answer sent with the grading the server returned.
-                    sendRoomCustomMsg(questionId, stuAnswer, useTime, bean1.getQuestionType(), bean1.getRightFlag(), bean1.getRightAnswer());
+                    sendRoomCustomMsg(questionId, stuAnswer, useTime, result.getQuestionType(), result.getRightFlag(), result.getRightAnswer());
 
                 }
             }
@@ -738,7 +738,7 @@ public class TCVodControllerLarge extends TCVodControllerBase implements View.On
             // The edit listeners are attached once, when the first text question arrives.
             if (!isEditListening) {
                 isEditListening = true;
-                initEditListner();
+                initEditListener();
             }
         }
         showAnswerLayout();

@@ -54,10 +54,10 @@ public class TCVodPPTUrlModel {
             @Override
             public void onResponse(String response, int id) {
                 if (!TextUtils.isEmpty(response)) {
-                    RoomTicketModel mo = (RoomTicketModel) DataFactory.getInstanceByJson(RoomTicketModel.class, response);
-                    if (mo != null) {
-                        if (mo.getCode() == 200) {
-                            ticket = mo.getData().getTicket();
+                    RoomTicketModel ticketModel = (RoomTicketModel) DataFactory.getInstanceByJson(RoomTicketModel.class, response);
+                    if (ticketModel != null) {
+                        if (ticketModel.getCode() == 200) {
+                            ticket = ticketModel.getData().getTicket();
                             getLiveUrl();
                             return;
                         }
@@ -160,12 +160,12 @@ public class TCVodPPTUrlModel {
             @Override
             public void onResponse(String response, int id) {
                 if (!TextUtils.isEmpty(response)) {
-                    RoomTicketModel mo = (RoomTicketModel) DataFactory.getInstanceByJson(RoomTicketModel.class, response);
-                    if (mo != null) {
-                        if (mo.getCode() == 200) {
-                            ticket = mo.getData().getTicket();
+                    RoomTicketModel ticketModel = (RoomTicketModel) DataFactory.getInstanceByJson(RoomTicketModel.class, response);
+                    if (ticketModel != null) {
+                        if (ticketModel.getCode() == 200) {
+                            ticket = ticketModel.getData().getTicket();
                             getUserStatus();
-                            getParseCount();
+                            getPraiseCount();
                             return;
                         }
                     }
@@ -178,7 +178,7 @@ public class TCVodPPTUrlModel {
     /**
      * 请求点赞次数
      */
-    public void getParseCount() {
+    public void getPraiseCount() {
         String url = "https://live.service.example/live/thumbUpCount?productCode=%s&roomCode=%s&sign=%s&ticket=%s";
         url = String.format(url, TCUserMgr.getInstance().getLiveModel().getProductCode(), TCUserMgr.getInstance().getLiveModel().getRoomCode()
                 , TCUserMgr.getInstance().getLiveModel().getSign(), ticket);
@@ -193,12 +193,12 @@ public class TCVodPPTUrlModel {
                 if (!TextUtils.isEmpty(response)) {
 
                     try {
-                        JSONObject ss = new JSONObject(response);
-                        code = ss.getInt("code");
-                        String data = ss.getString("data");
+                        JSONObject jsonObject = new JSONObject(response);
+                        code = jsonObject.getInt("code");
+                        String data = jsonObject.getString("data");
                         JSONObject object = new JSONObject(data);
                         praiseCount = object.getInt("praiseCount");
-                        livePPTFragment.setParseCount(praiseCount);
+                        livePPTFragment.setPraiseCount(praiseCount);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -48,7 +48,7 @@ public class TCChatMsgListAdapter extends BaseAdapter {
             tv.setShadowLayer(2, 1, 1, Color.BLACK);
         }
         TCChatEntity entity = mList.get(position);
-        tv.setText(ExpressionUtil.getExpressionString(mContext, (entity.getSenderName() + " " + entity.getContext()).trim()));
+        tv.setText(ExpressionUtil.getExpressionString(mContext, (entity.getSenderName() + " " + entity.getContent()).trim()));
         return tv;
     }
 }

@@ -80,7 +80,7 @@ public class LiveBrowserFragment extends BackBaseFragment implements FragmentKey
 
     private View mErrorView;
 
-    private String Url = "";
+    private String mUrl = "";
 
     private FrameLayout mFrameLayout;
 
@@ -117,14 +117,14 @@ public class LiveBrowserFragment extends BackBaseFragment implements FragmentKey
         String info = getArguments().getString("WEB_INFO");
         if (TextUtils.isEmpty(info)) {
             if (!TextUtils.isEmpty(TCUserMgr.getInstance().getLiveModel().getWatchURL()))
-                Url = TCUserMgr.getInstance().getLiveModel().getWatchURL();
+                mUrl = TCUserMgr.getInstance().getLiveModel().getWatchURL();
         } else {
             infoBean = (NativeWebPageBean) DataFactory.getInstanceByJson(NativeWebPageBean.class, info);
             if (infoBean != null)
-                Url = infoBean.getLiveWebURL();
+                mUrl = infoBean.getLiveWebURL();
         }
 
-        CookieUtil.setCookie(mContext, Url);
+        CookieUtil.setCookie(mContext, mUrl);
 
         mFrameLayout = rootView.findViewById(R.id.frame_layout);
         mWebView = rootView.findViewById(R.id.sWebView);
@@ -143,23 +143,23 @@ public class LiveBrowserFragment extends BackBaseFragment implements FragmentKey
     private void setGlobalLayoutListener() {
         mChildOfContent = ((FrameLayout) getActivity().findViewById(Window.ID_ANDROID_CONTENT)).getChildAt(0);
         mChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener = () -> {
-            Rect r = new Rect();
-            mChildOfContent.getWindowVisibleDisplayFrame(r); //当前可见区域
-            int height = r.bottom - r.top;
-            int inputHeight = mChildOfContent.getHeight();
+            Rect rect = new Rect();
+            mChildOfContent.getWindowVisibleDisplayFrame(rect); //当前可见区域
+            int height = rect.bottom - rect.top;
+            int contentHeight = mChildOfContent.getHeight();
 
-            int mightbe = 0; //虚拟导航栏高度补偿
-            int mightbeMax = 0; //webview 当前高度
+            int navBarHeight = 0; //虚拟导航栏高度补偿
+            int webViewHeight = 0; //webview 当前高度
             if (null != mWebView) {
-                mightbeMax = mWebView.getHeight();
+                webViewHeight = mWebView.getHeight();
             } else {
-                mightbeMax = DisplayUtils.getScreenHeight(mContext);
+                webViewHeight = DisplayUtils.getScreenHeight(mContext);
             }
 
-            if (measuredHeight != mightbeMax && AndroidLiuHaiUtils.hasNotchScreen(BaseConstants.mainActivity)) {
-                int or = BaseConstants.mainActivity.getResources().getConfiguration().orientation;
-                if (or == Configuration.ORIENTATION_PORTRAIT) {
-                    mightbe = mightbeMax - measuredHeight;
+            if (measuredHeight != webViewHeight && AndroidLiuHaiUtils.hasNotchScreen(BaseConstants.mainActivity)) {
+                int orientation = BaseConstants.mainActivity.getResources().getConfiguration().orientation;
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    navBarHeight = webViewHeight - measuredHeight;
                     LogUtil.d(TAG, "虚拟导航栏状态变了");
                 }
             }
@@ -167,28 +167,28 @@ public class LiveBrowserFragment extends BackBaseFragment implements FragmentKey
             if (AndroidLiuHaiUtils.isXiaomi() && AndroidLiuHaiUtils.hasNotchScreen(BaseConstants.mainActivity)) { //小米开启全面屏手势时，按底部导航栏高度补偿
                 boolean isNoSmartBar = Settings.Global.getInt(BaseConstants.mainActivity.getContentResolver(), "force_fsg_nav_bar", 0) != 0;
                 if (isNoSmartBar) {
-                    mightbe = DisplayUtils.getBottomStatusHeight(BaseConstants.mainActivity);
+                    navBarHeight = DisplayUtils.getBottomStatusHeight(BaseConstants.mainActivity);
                 }
             }
 
-            boolean over2this;
-            if (((double) height / inputHeight) < 0.8) {
+            boolean softInputVisible;
+            if (((double) height / contentHeight) < 0.8) {
                 //可见区域比例小于0.8，视为软键盘弹起
-                over2this = true;
+                softInputVisible = true;
             } else {
                 //软键盘收起
-                over2this = false;
+                softInputVisible = false;
             }
 
             double softInputHeight = DisplayUtils.getScreenHeight(mContext) - AndroidLiuHaiUtils.getStatusBarHeight(BaseConstants.mainActivity) - height
-                    + mightbe;
+                    + navBarHeight;
             //软键盘高度占屏幕高度的比例
-            double rate = softInputHeight / (DisplayUtils.getScreenHeight(mContext) + mightbe);
+            double rate = softInputHeight / (DisplayUtils.getScreenHeight(mContext) + navBarHeight);
             double value = (new BigDecimal(rate)).setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
             ThreadManager.postTaskToUIHandler(new Runnable() {
                 @Override
                 public void run() {
-                    if (over2this) {
+                    if (softInputVisible) {
                         LogUtil.d(TAG, "软键盘显示");
                         if (mWebView != null)
                             mWebView.loadUrl("javascript:softInputStatus(" + softInputHeight + "," + value + ")");
@@ -238,7 +238,7 @@ public class LiveBrowserFragment extends BackBaseFragment implements FragmentKey
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                if (TextUtils.equals(failingUrl, Url)) {
+                if (TextUtils.equals(failingUrl, mUrl)) {
                     showErrorPage();
                 }
             }
@@ -300,7 +300,7 @@ public class LiveBrowserFragment extends BackBaseFragment implements FragmentKey
             webSettings.setUserAgentString(ua + " jalnorioAppAndroid [" + AppUtils.getSystemModel() + "]");
 
         }
-        mWebView.loadUrl(Url);
+        mWebView.loadUrl(mUrl);
     }
 
     /**
@@ -486,11 +486,11 @@ public class LiveBrowserFragment extends BackBaseFragment implements FragmentKey
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("refresh_web_broadcast")) {
                 String url = intent.getStringExtra("web_url");
-                if (TextUtils.equals(Url, url)) {
+                if (TextUtils.equals(mUrl, url)) {
                     ThreadManager.postTaskToUIHandler(new Runnable() {
                         @Override
                         public void run() {
-                            mWebView.loadUrl(Url);
+                            mWebView.loadUrl(mUrl);
                         }
                     });
 

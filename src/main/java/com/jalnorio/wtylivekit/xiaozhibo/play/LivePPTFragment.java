@@ -182,14 +182,14 @@ public class LivePPTFragment extends BackBaseFragment implements ILiveRoomListen
                 }
                 LiveConfig.pptLiveStatus = true;
                 if (LiveConfig.isCameraOpen) {
-                    mSuperPlayerView.visiableSmallVideoAndPlay();
+                    mSuperPlayerView.showSmallVideoAndPlay();
                 } else {
-                    mSuperPlayerView.enVisiableSmallVideoAndStopPlay();
+                    mSuperPlayerView.hideSmallVideoAndStopPlay();
                 }
             } else {
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("type", "0");
-                Tools.getInstance().listener.onController(LiveConfig.Destroy_PPT, bundle1);
+                Bundle bundle = new Bundle();
+                bundle.putString("type", "0");
+                Tools.getInstance().listener.onController(LiveConfig.Destroy_PPT, bundle);
             }
         }
     }
@@ -197,9 +197,9 @@ public class LivePPTFragment extends BackBaseFragment implements ILiveRoomListen
     public void showSuperPlayer() {
         mSuperPlayerView.setVisibility(View.VISIBLE);
         if (liveBrowserFragment != null) {
-            FragmentManager fm1 = getChildFragmentManager();
-            FragmentTransaction transaction2 = fm1.beginTransaction();
-            transaction2.remove(liveBrowserFragment).commit();
+            FragmentManager fm = getChildFragmentManager();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.remove(liveBrowserFragment).commit();
         }
     }
 
@@ -209,7 +209,7 @@ public class LivePPTFragment extends BackBaseFragment implements ILiveRoomListen
         }
         TCChatEntity entity = new TCChatEntity();
         entity.setSenderName(author);
-        entity.setContext(msg);
+        entity.setContent(msg);
         entity.setType(0);
         mSuperPlayerView.notifyMsg(entity);
     }
@@ -331,7 +331,7 @@ public class LivePPTFragment extends BackBaseFragment implements ILiveRoomListen
     @Override
     public void onRecvRoomCustomMsg(String roomID, String userID, String userName, String userAvatar, String cmd, String message) {
         LogUtil.d(TAG, "onRecvRoomCustomMsg");
-        int type = Integer.valueOf(cmd);
+        int type = Integer.parseInt(cmd);
         switch (type) {
             case SocketService.SEND_MESSAGE:
                 try {
@@ -418,8 +418,8 @@ public class LivePPTFragment extends BackBaseFragment implements ILiveRoomListen
                 try {
                     JSONObject jsonObject = new JSONObject(message);
                     int mode = jsonObject.getInt("mode");
-                    int viside = jsonObject.getInt("vside");
-                    if (viside == 1) {
+                    int vside = jsonObject.getInt("vside");
+                    if (vside == 1) {
                         LiveConfig.isCameraOpen = true;
                     } else {
                         LiveConfig.isCameraOpen = false;
@@ -483,7 +483,7 @@ public class LivePPTFragment extends BackBaseFragment implements ILiveRoomListen
         LogUtil.d(TAG, "onError-----------" + errorCode + errorInfo);
 
     }
-    public void setParseCount(int count) {
+    public void setPraiseCount(int count) {
         if(mSuperPlayerView != null){
             mSuperPlayerView.setPraiseCount(count);
         }

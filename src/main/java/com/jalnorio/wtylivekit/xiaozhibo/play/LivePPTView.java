@@ -11,7 +11,7 @@ public class LivePPTView extends TXCloudVideoView {
     private LivePPTView bindVideo;
     private boolean isCanDrag = false;
     private View.OnTouchListener mOnTouchListener;
-    private boolean isDraging = false;
+    private boolean isDragging = false;
 
     public LivePPTView(Context context) {
         super(context);
@@ -37,10 +37,10 @@ public class LivePPTView extends TXCloudVideoView {
                             _y = Y;
                             _xDelta = X - lParams.leftMargin;
                             _yDelta = Y - lParams.topMargin;
-                            isDraging = false;
+                            isDragging = false;
                             break;
                         case MotionEvent.ACTION_UP:
-                            if (!isDraging) {
+                            if (!isDragging) {
                                 setLogMargin(0, 0, 0, 0);
                             }
                             break;
@@ -52,7 +52,7 @@ public class LivePPTView extends TXCloudVideoView {
                             // 移动超过阈值才视为拖动
                             if (Math.abs(_x - X) > 20 || Math.abs(_y - Y) > 20) {
                                 setLogMargin(X - _xDelta, 0 - getWidth(), Y - _yDelta, 0 - getHeight());
-                                isDraging = true;
+                                isDragging = true;
                             }
                             break;
                     }

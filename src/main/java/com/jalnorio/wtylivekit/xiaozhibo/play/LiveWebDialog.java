@@ -27,7 +27,7 @@ import com.jalnorio.wtylivekit.R;
 public class LiveWebDialog extends BaseDialog{
 
     private SwipeWebView webView;
-    private String Url = "";
+    private String url = "";
     private static final String TAG = "fragment.LiveBrowserFragment";
     private static final String SCREEN_ORIENTATION_LANDSCAPE = "1";
     private static final String SCREEN_ORIENTATION_PORTRAIT = "0";
@@ -43,7 +43,7 @@ public class LiveWebDialog extends BaseDialog{
         decorView = getWindow().getDecorView();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
-        Url = "http://203.0.113.10/room/student/demo/62de24641e1f4b7d";
+        url = "http://203.0.113.10/room/student/demo/62de24641e1f4b7d";
         mFrameLayout = findViewById(R.id.frame_layout);
         webView = findViewById(R.id.sWebView);
         initWebView();
@@ -53,7 +53,7 @@ public class LiveWebDialog extends BaseDialog{
     public void onCreateData() {
         super.onCreateData();
         if (webView != null){
-            webView.loadUrl(Url);
+            webView.loadUrl(url);
         }
     }
 
@@ -114,7 +114,7 @@ public class LiveWebDialog extends BaseDialog{
             //不允许混合使用http/https
             ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
-        webView.loadUrl(Url);
+        webView.loadUrl(url);
     }
 
     public class JsBridge {

@@ -56,12 +56,12 @@ public class ErrorDialogFragment extends DialogFragment {
         // Neither back nor an outside tap closes it, so the submit button is the only way out.
         commonBaseDialog.setCancelable(false);
         commonBaseDialog.setCanceledOnTouchOutside(false);
-        View viewT = commonBaseDialog.addTitleView(R.layout.mo_wtybaselibkit_dialog_title);
-        View view = commonBaseDialog.addBottomView(R.layout.mo_wtybaselibkit_dialog_foot);
-        TextView dialog_titile = viewT.findViewById(R.id.dialog_titile);
-        dialog_titile.setText(getArguments().getString("errorMsg"));
-        TextView btnCancel = view.findViewById(R.id.cancel);
-        TextView btnSubmit = view.findViewById(R.id.submit);
+        View titleView = commonBaseDialog.addTitleView(R.layout.mo_wtybaselibkit_dialog_title);
+        View footView = commonBaseDialog.addBottomView(R.layout.mo_wtybaselibkit_dialog_foot);
+        TextView dialogTitle = titleView.findViewById(R.id.dialog_titile);
+        dialogTitle.setText(getArguments().getString("errorMsg"));
+        TextView btnCancel = footView.findViewById(R.id.cancel);
+        TextView btnSubmit = footView.findViewById(R.id.submit);
 
         commonBaseDialog.seteEcursion(0, 0);
         commonBaseDialog.show();

@@ -23,29 +23,29 @@ public class ExpressionUtil {
     /**
      * Spans are set on the given string in place, and matches that begin before start are ignored.
      */
-    public static void dealExpression(Context context,SpannableString spannableString, Pattern patten, int start) throws SecurityException,
+    public static void dealExpression(Context context,SpannableString spannableString, Pattern pattern, int start) throws SecurityException,
             NoSuchFieldException, NumberFormatException, IllegalArgumentException, IllegalAccessException {
-        Matcher matcher = patten.matcher(spannableString);
+        Matcher matcher = pattern.matcher(spannableString);
         while (matcher.find()) {
             String key = matcher.group();
             if (matcher.start() < start) {
                 continue;
             }
             // the drawable for a face tag is named "face" followed by its index in the list
-            String contant = "face";
+            String faceName = "face";
             String[] item = {"[可爱]","[龇牙]","[我最美]","[饥饿]","[色]","[小纠结]","[微笑]","[卖萌]","[疑问]","[奋斗]","[偷笑]",
                     "[害羞]","[亲亲]","[托腮]","[坏笑]","[憨笑]","[泪奔]","[得意]","[抠鼻]","[爱哭]","[点赞]","[强]","[抱拳]","[握手]","[太阳]","[爱心]","[玫瑰]"};
             for (int i = 0; i< item.length;i++) {
                 if(item[i].equals(key)){
                     // For example "[色]" sits at index 4, so its drawable is looked up as "face4".
-                    contant = contant+i;
+                    faceName = faceName+i;
                 }
             }
-            if (contant.equals("face")) {
+            if (faceName.equals("face")) {
                 // not a face tag: its text stays as it is
                 continue;
             }
-            Field field = R.drawable.class.getDeclaredField(contant);
+            Field field = R.drawable.class.getDeclaredField(faceName);
 
             // The static R field is read by reflection and its value parsed as the resource id.
             int resId = Integer.parseInt(field.get(null).toString());
@@ -59,7 +59,7 @@ public class ExpressionUtil {
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 if (end < spannableString.length()) {
                     // 如果整个字符串还未验证完，则继续。。
-                    dealExpression(context,spannableString, patten, end);
+                    dealExpression(context,spannableString, pattern, end);
                 }
                 // The recursive call has already handled the rest of the string, so the loop stops
                 // here to avoid handling those matches twice.
@@ -67,44 +67,44 @@ public class ExpressionUtil {
             }
         }
     }
-    public static void dealExpressions(Context context,String mString,SpannableString spannableString , int start) throws SecurityException,
+    public static void dealExpressions(Context context,String text,SpannableString spannableString , int start) throws SecurityException,
             NoSuchFieldException, NumberFormatException, IllegalArgumentException, IllegalAccessException {
-        if(!TextUtils.isEmpty(mString)){
+        if(!TextUtils.isEmpty(text)){
             Bitmap bitmap = null;
             int resId = 0;
             Field field = null;
-            while(mString.contains("[")&& mString.indexOf("]", mString.indexOf("[")) > 0){
-                int indexOfLeft = mString.indexOf("[");
-                int indexOfRight = mString.indexOf("]", indexOfLeft);
-                String emotionK = mString.substring(indexOfLeft, indexOfRight+1);
-                String emotionV = mString.substring(indexOfRight+1,mString.length());
-                String contant = "face";
+            while(text.contains("[")&& text.indexOf("]", text.indexOf("[")) > 0){
+                int indexOfLeft = text.indexOf("[");
+                int indexOfRight = text.indexOf("]", indexOfLeft);
+                String faceTag = text.substring(indexOfLeft, indexOfRight+1);
+                String rest = text.substring(indexOfRight+1,text.length());
+                String faceName = "face";
                 String[] item = {"[可爱]","[龇牙]","[我最美]","[饥饿]","[色]","[小纠结]","[微笑]","[卖萌]","[疑问]","[奋斗]","[偷笑]",
                         "[害羞]","[亲亲]","[托腮]","[坏笑]","[憨笑]","[泪奔]","[得意]","[抠鼻]","[爱哭]","[点赞]","[强]","[抱拳]","[握手]","[太阳]","[爱心]","[玫瑰]"};
                 for (int i = 0; i< item.length;i++) {
-                    if(item[i].equals(emotionK)){
-                        contant = contant+i;
+                    if(item[i].equals(faceTag)){
+                        faceName = faceName+i;
                     }
                 }
-                if (contant.equals("face")) {
+                if (faceName.equals("face")) {
                     // not a face tag: its text stays, and the rest after it is handled
-                    dealExpressions(context, emotionV, spannableString, start + indexOfRight + 1);
+                    dealExpressions(context, rest, spannableString, start + indexOfRight + 1);
                     break;
                 }
-                field = R.drawable.class.getDeclaredField(contant);
+                field = R.drawable.class.getDeclaredField(faceName);
                 resId = Integer.parseInt(field.get(null).toString());
                 if (resId != 0) {
                     bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
                     bitmap = Bitmap.createScaledBitmap(bitmap,150,150,true);
                     ImageSpan imageSpan = new ImageSpan(bitmap, ImageSpan.ALIGN_BOTTOM);
-                    // Offsets in mString are relative to the substring, so start is added; for
+                    // Offsets in text are relative to the substring, so start is added; for
                     // "ab[色]cd" with start 0 the span is 2 to 5 and "cd" is then handled with
                     // start 5.
-                    int end = start + indexOfLeft + emotionK.length();
+                    int end = start + indexOfLeft + faceTag.length();
                     spannableString.setSpan(imageSpan, start + indexOfLeft, end,
                             Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                    if (indexOfRight < mString.length()) {
-                        dealExpressions(context,emotionV, spannableString,end);
+                    if (indexOfRight < text.length()) {
+                        dealExpressions(context,rest, spannableString,end);
                     }
                     break;
                 }
@@ -115,9 +115,9 @@ public class ExpressionUtil {
     public static SpannableString getExpressionString(Context context, String str) {
         SpannableString spannableString = new SpannableString(str);
         // Only one to three characters between brackets count as a tag.
-        Pattern sinaPatten = Pattern.compile("\\[.{1,3}?\\]", Pattern.CASE_INSENSITIVE); //正表达式匹配
+        Pattern facePattern = Pattern.compile("\\[.{1,3}?\\]", Pattern.CASE_INSENSITIVE); //正表达式匹配
         try {
-            dealExpression(context, spannableString, sinaPatten, 0);
+            dealExpression(context, spannableString, facePattern, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -84,9 +84,9 @@ public class TCLivePublisherFragment extends BackBaseFragment implements SocketS
         HttpUtil.OkGet(url, new PushCallback() {
             @Override
             public void onResponse(String response, int id) {
-                RoomTicketModel mo = (RoomTicketModel) DataFactory.getInstanceByJson(RoomTicketModel.class, response);
-                if (mo != null && mo.getCode() == 200) {
-                    getPushUrl(mo.getData().getTicket());
+                RoomTicketModel ticketModel = (RoomTicketModel) DataFactory.getInstanceByJson(RoomTicketModel.class, response);
+                if (ticketModel != null && ticketModel.getCode() == 200) {
+                    getPushUrl(ticketModel.getData().getTicket());
                 } else {
                     onError(null, null, id);
                 }
@@ -136,7 +136,7 @@ public class TCLivePublisherFragment extends BackBaseFragment implements SocketS
     }
 
     @Override
-    public void updataMsg(final Bundle msg) {
+    public void updateMsg(final Bundle msg) {
         ThreadManager.postTaskToUIHandler(() -> {
             if (mLivePusher == null) {
                 return;
@@ -147,7 +147,7 @@ public class TCLivePublisherFragment extends BackBaseFragment implements SocketS
                 if (data != null && data.getMsg() != null) {
                     TCChatEntity entity = new TCChatEntity();
                     entity.setSenderName(data.getAuthor());
-                    entity.setContext(data.getMsg());
+                    entity.setContent(data.getMsg());
                     entity.setType(0);
                     mChatList.add(entity);
                     mChatAdapter.notifyDataSetChanged();
@@ -165,7 +165,7 @@ public class TCLivePublisherFragment extends BackBaseFragment implements SocketS
     }
 
     @Override
-    public void roomHaveExist() {
+    public void roomNotExist() {
         errorAndQuit("房间不存在");
     }
 

@@ -91,14 +91,14 @@ public class SocketService extends Service {
      */
     public interface LiveMessageListener {
 
-        void updataMsg(Bundle msg);
+        void updateMsg(Bundle msg);
 
         void connectedTimeOut();
 
         /**
          * 房间不存在
          */
-        void roomHaveExist();
+        void roomNotExist();
 
         /**
          * 连接成功
@@ -155,7 +155,7 @@ public class SocketService extends Service {
                     }
                     isConnected = true;
                 }
-                setDanmuReConncted("聊天服务连接成功");
+                setDanmuReconnected("聊天服务连接成功");
                 mHandler.removeCallbacks(reConnectedRunnable);
                 isDetection = true;
                 currentTime = 0;
@@ -210,7 +210,7 @@ public class SocketService extends Service {
                         }
 
                         if (mLiveMsgListener != null) {
-                            mLiveMsgListener.updataMsg(bundle);
+                            mLiveMsgListener.updateMsg(bundle);
                         }
 
                     }
@@ -244,7 +244,7 @@ public class SocketService extends Service {
                 isSuccess = false;
                 if (System.currentTimeMillis() - currentTime > HEART_BEAT_TIME) {
                     if (mHandler != null) {
-                        setDanmuReConncted("聊天服务重连中...");
+                        setDanmuReconnected("聊天服务重连中...");
                         mHandler.postDelayed(reConnectedRunnable, HEART_BEAT_RATE);
                         currentTime = System.currentTimeMillis();
                     }
@@ -363,7 +363,7 @@ public class SocketService extends Service {
     /**
      * 设置弹幕重连
      */
-    private void setDanmuReConncted(String msg) {
+    private void setDanmuReconnected(String msg) {
         SockectMsgModel sockectMsgModel = new SockectMsgModel();
         SockectMsgModel.DataBean dataBean = new SockectMsgModel.DataBean();
         dataBean.setAuthor("");
@@ -374,7 +374,7 @@ public class SocketService extends Service {
         bundle.putSerializable("model", sockectMsgModel);
         bundle.putInt("cmd", SEND_MESSAGE);
         if (mLiveMsgListener != null) {
-            mLiveMsgListener.updataMsg(bundle);
+            mLiveMsgListener.updateMsg(bundle);
         }
     }
 
@@ -382,14 +382,14 @@ public class SocketService extends Service {
     /**
      * 发送上下课状态消息
      */
-    public static void sendMessage(String tag) {
+    public static void sendMessage(String start) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("cmd", CHANGE_STATUS);
             jsonObject.put("mode", 0);
             jsonObject.put("vside", 0);
             jsonObject.put("page", 1);
-            jsonObject.put("start", tag);
+            jsonObject.put("start", start);
             jsonObject.put("btnStart", 1);
             jsonObject.put("ppt", "");
             jsonObject.put("roomCode", TCUserMgr.getInstance().getLiveModel().getRoomCode());
@@ -408,11 +408,11 @@ public class SocketService extends Service {
     /**
      * 切换屏幕
      */
-    public static void sendScreenMessage(String vlaue, long rotateScreenTime) {
+    public static void sendScreenMessage(String value, long rotateScreenTime) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("cmd", CHANGE_SCREEN);
-            jsonObject.put("value", vlaue);
+            jsonObject.put("value", value);
             jsonObject.put("rotateScreenTime", rotateScreenTime);
 
         } catch (JSONException e) {
@@ -426,7 +426,7 @@ public class SocketService extends Service {
     /**
      * 发送弹幕消息
      */
-    public static void sendDanmuMessage(String tag, long currentPushStreamTime) {
+    public static void sendDanmuMessage(String msg, long currentPushStreamTime) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("cmd", SEND_MESSAGE);
@@ -435,7 +435,7 @@ public class SocketService extends Service {
             jsonObject.put("loginId", TCUserMgr.getInstance().getLiveModel().getLoginId());
             jsonObject.put("sendTime", currentPushStreamTime);
             jsonObject.put("barrage", LiveConfig.mDanmuOpen ? 1 : 0);
-            jsonObject.put("msg", tag);
+            jsonObject.put("msg", msg);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -469,13 +469,13 @@ public class SocketService extends Service {
     /**
      * 回答问题
      */
-    public static void sendQuestionAnswer(int question, String studentAnswer, long copyTime) {
+    public static void sendQuestionAnswer(int questionId, String studentAnswer, long useTime) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("cmd", ANSWER_THE_QUESTION);
-            jsonObject.put("questionId", question);
+            jsonObject.put("questionId", questionId);
             jsonObject.put("answer", studentAnswer);
-            jsonObject.put("useTime", copyTime);
+            jsonObject.put("useTime", useTime);
             jsonObject.put("newlive", "yes");
         } catch (JSONException e) {
             e.printStackTrace();
