@@ -115,7 +115,6 @@ public class TCVodControllerAnswer extends RelativeLayout implements View.OnClic
         imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         mLayoutInflater = LayoutInflater.from(getContext());
         mLayoutInflater.inflate(R.layout.vod_controller_answer, this);
-        mIvFold = findViewById(R.id.iv_fold);
 
         mRlAnswerBottom = findViewById(R.id.rl_answer_bottom);
         mIvFold = findViewById(R.id.iv_fold);

@@ -563,7 +563,6 @@ public class TCVodControllerLarge extends TCVodControllerBase implements View.On
                         JSONObject msg = new JSONObject(data);
                         result.setAnswer(msg.getString("answer"));
                         result.setLoginId(msg.getString("loginId"));
-                        result.setLoginId(msg.getString("loginId"));
                         result.setNickName(msg.getString("nickName"));
                         result.setRightAnswer(msg.getString("rightAnswer"));
                         result.setRightFlag(msg.getInt("rightFlag"));
@@ -926,9 +925,6 @@ public class TCVodControllerLarge extends TCVodControllerBase implements View.On
     public void updateVttAndImages(TCPlayImageSpriteInfo imageSprite) {
         // The progress bar is shown in the gesture layout only when there are no sprite images.
         mGestureVideoProgressLayout.setProgressVisibility(imageSprite == null || imageSprite.imageUrls == null || imageSprite.imageUrls.size() == 0);
-
-        if (mPlayType == 1) {
-        }
     }
 
     public void updateKeyFrameDescInfos(List<TCPlayKeyFrameDescInfo> keyFrameDescInfoList) {

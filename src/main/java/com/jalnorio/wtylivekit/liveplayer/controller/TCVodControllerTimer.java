@@ -170,8 +170,7 @@ public class TCVodControllerTimer extends TCVodControllerBase {
             second_ten = second / 10;         //取整
             second = second % 10;
         }
-        String strtime = hour + "：" + minute + "：" + second_ten + "：" + second;
-        return strtime;
+        return hour + "：" + minute + "：" + second_ten + "：" + second;
     }
 
 
