@@ -194,6 +194,11 @@ public class WatchPlayerTest {
                 + "\"type\":1,\"rightAnswer\":\"A\",\"id\":7,\"createTime\":0,\"items\":\"x|y\",\"limitTime\":";
         teacher(q + "2}");
         assertTrue(shows(R.id.checkTextViewGroup, "A. x|B. y"));
+        host.run(40);
+        ViewGroup options = (ViewGroup) v(R.id.checkTextViewGroup);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            assertTrue(options.getChildAt(i).getWidth() > 0 && options.getChildAt(i).getHeight() > 0);
+        }
         assertTrue(shows(R.id.layout_timer, "0|:|0|:|0|1"));
         assertTrue(host.waitFor(3000, () -> !v(R.id.layout_timer).isShown() && !v(R.id.iv_fold).isShown()));
         assertTrue(v(R.id.superplayer_chat_list).isShown());

@@ -31,7 +31,7 @@ public class CheckTextViewGroup extends LinearLayout {
         listener = l;
     }
 
-    /** One option a line, lettered A, B, C... in the given order. */
+    /** The options side by side in one row, each an equal share of it, lettered A, B, C... in the given order. */
     public void setChooseModelAndContent(boolean multi, String[] items) {
         this.multi = multi;
         removeAllViews();
@@ -43,7 +43,7 @@ public class CheckTextViewGroup extends LinearLayout {
             tv.setText((char) ('A' + i) + ". " + items[i]);
             tv.setPadding(pad, pad / 2, pad, pad / 2);
             tv.setOnClickListener(v -> choose(index));
-            LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            LayoutParams lp = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
             lp.topMargin = pad / 2;
             addView(tv, lp);
         }
